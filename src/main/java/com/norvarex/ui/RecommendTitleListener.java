@@ -1,0 +1,27 @@
+package com.norvarex.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Broadcasts the jump action carrying the type it was created with. Receivers of that action
+ * handle it.
+ */
+final class RecommendTitleListener implements View.OnClickListener {
+	private Context mParentContext;
+	private int mType;
+	
+	RecommendTitleListener(Context context, int paramInt)
+	{
+		mParentContext = context;
+		mType = paramInt;
+	}
+	@Override
+	public final void onClick(View paramView) {
+		Intent intentMain = new Intent(
+				"com.norvarex.action.message.jump");		
+		intentMain.putExtra("type", mType);		
+		mParentContext.sendBroadcast(intentMain);
+	}
+}
