@@ -1,0 +1,5 @@
+package com.norvarex.bean;
+
+/** 书目 (MyCourseActivity's list; nothing fills it). */
+public class BookInfo {
+}
