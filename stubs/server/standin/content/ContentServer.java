@@ -87,10 +87,9 @@ public class ContentServer implements HttpHandler {
 			FileInputStream in = new FileInputStream(store);
 			keys.load(in, password);
 			in.close();
-			// The JDK's own TLS, whatever provider a test installs first (Robolectric's Conscrypt)
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(keys, password);
-			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
 			server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 			server.setHttpsConfigurator(new HttpsConfigurator(ssl));
