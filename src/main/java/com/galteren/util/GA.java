@@ -324,6 +324,14 @@ public class GA {
 	}
 	
 	/**
+	 * For an int or long value.
+	 */
+	public static void trackEvent(String _contentDescription, String _category, String _action, String _label, long _value)
+	{
+		trackEvent(_contentDescription, _category, _action, _label, Long.valueOf(_value));
+	}
+
+	/**
 	 * Uses the same '1' prefix rule as trackTiming. _value may be null.
 	 */
 	public static void trackEvent(String _contentDescription, String _category, String _action, String _label, Long _value)
