@@ -108,6 +108,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		mBtnEme.setOnClickListener(this);
 		mLayoutNoLogin = (LinearLayout) findViewById(R.id.layout_nologintip);
 		mRelativeLayoutLogin = (LinearLayout) findViewById(R.id.login_totel_layout);
+		mTextViewRegister = (TextView) findViewById(R.id.login_btnRegist);
+		mTextViewRegister.setOnClickListener(this);
 		
 		initReceiver();
 	}
@@ -137,6 +139,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			authorize(new QZone(LoginActivity.this));
 		} else if (curId == R.id.layout_weibo) {
 			authorize(new SinaWeibo(LoginActivity.this));
+		} else if (curId == R.id.login_btnRegist) {
+			startActivity(new Intent(this, RegisterActivity.class));
 		} 
 	}
 	
@@ -285,13 +289,15 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		} else if ("com.norvarex.action.message.unionloginResult".equals(action)) {
 			proDialog.dismiss();
 			int nResult = data.getIntExtra("result", 0);
-			data.getStringExtra("bind");
+			String strBind = data.getStringExtra("bind");
 			
 			if (nResult == 0) {
 				UserInfoMgr.getInstance().setLogin(true);
 				
 				int userId = UserInfoMgr.getInstance().getUserInfo().UserId;
 				UpdateListMgr.getInstance().DownloadHomeAdvImageFile(mIconUrl,Integer.toString(userId));
+				if ("false".equals(strBind))
+					startActivity(new Intent(this, BindActivity.class));
 				
 				finish();
 			} else {

@@ -431,7 +431,7 @@ public class NorvaRexAPI {
 				
 				if(bException) {
 					Intent intent = new Intent("com.norvarex.action.message.bindoldResult");
-					intent.putExtra("result", "100");
+					intent.putExtra("result", 100);
 					mParentContext.sendBroadcast(intent);
 				}
 			}
@@ -502,8 +502,8 @@ public class NorvaRexAPI {
 				}
 				
 				if(bException) {
-					Intent intent = new Intent("com.norvarex.action.message.moduserinfoResult");
-					intent.putExtra("result", "100");
+					Intent intent = new Intent("com.norvarex.action.message.unionloginResult");
+					intent.putExtra("result", 100);
 					mParentContext.sendBroadcast(intent);
 				}
 			}
