@@ -17,6 +17,8 @@ public class PullToRefreshScrollView extends ScrollView {
 		super(context, attrs);
 		mInnerLayout = new LinearLayout(context);
 		mInnerLayout.setOrientation(LinearLayout.VERTICAL);
+		// 先于里面的列表获得焦点，打开时停在顶部
+		mInnerLayout.setFocusableInTouchMode(true);
 		TextView header = new TextView(context);
 		header.setText("下拉刷新");
 		header.setVisibility(View.GONE);
