@@ -536,6 +536,8 @@ public class NorvaRexAPI {
 					if(result.equals("0")) {
 						String strInfo = Object.getProperty(1).toString();
 						UpdateListMgr.getInstance().setVersion(strInfo);
+						Intent intent = new Intent("com.norvarex.action.message.checkUpdate");
+						mParentContext.sendBroadcast(intent);
 					}
 				} catch (SoapFault e) {
 					e.printStackTrace();

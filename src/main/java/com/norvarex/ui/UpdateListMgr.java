@@ -345,19 +345,19 @@ public class UpdateListMgr {
 										"daily.xml");
 							} else if (tag.equals("travel")) {
 								UserInfoMgr.getInstance().parseHotCourse(
-										0,
+										1,
 										"travel.xml");
 							}
 
 							else if (tag.equals("education")) {
 								UserInfoMgr.getInstance().parseHotCourse(
-										0,
+										2,
 										"education.xml");
 							}
 
 							else if (tag.equals("workplace")) {
 								UserInfoMgr.getInstance().parseHotCourse(
-										0,
+										3,
 										"workplace.xml");
 
 							} else if (tag.equals("recommend")) {

@@ -494,7 +494,7 @@ public class UserInfoMgr {
 	
 	public void showUpgredeTip(Context parent){
 		if(UpdateListMgr.getInstance().IsNeedUpgrade() 
-				|| !isNeedShowUpgradeTip()){	
+				&& isNeedShowUpgradeTip()){	
 			saveUpgradeStatus();
 			VersionInfo info =  UpdateListMgr.getInstance().getSrvVer();
 			AlertDialog dlg = new AlertDialog.Builder(parent).create();
