@@ -90,6 +90,7 @@ public class EventService implements ContextRunnable {
 									boolean isSent = EventServer.sendEvent(appContext, ele.getJson());
 
 									if (isSent) {
+										EventQueue.remove(appContext, ele);
 										retryCounter = 0;
 									} else {
 										// back off exponentially, then fetch the retry list again

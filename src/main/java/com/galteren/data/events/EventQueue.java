@@ -7,9 +7,13 @@ import com.galteren.data.db.ProgressDB;
 import com.galteren.data.db.ReflectionDB;
 import com.galteren.data.models.InternalModels.EventLogEntry;
 import com.galteren.data.models.ModelHelper;
+import com.galteren.service.ECService;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,6 +23,8 @@ import org.json.JSONObject;
  * sending failed is marked for retry.
  */
 public class EventQueue {
+
+	private static final Set<Integer> retriedInRun = Collections.synchronizedSet( new HashSet<Integer>() );
 
 	public static void queueStartActivityEvent( Context context, String activitySessionId, int quizId,
 			int quizTypeId, String isoDate ) {
@@ -39,9 +45,11 @@ public class EventQueue {
 	}
 
 	/**
-	 * All pending entries, oldest first; empty, never null, when there are none.
+	 * All pending entries, oldest first; empty, never null, when there are none. A sending run
+	 * starts with its pending batches, so from here on the retry entries are due again.
 	 */
 	public static List<EventLogEntry> getNextEventBatch( Context context ) {
+		retriedInRun.clear();
 		return withStatus( context, EventLogEntry.PENDING );
 	}
 
@@ -58,12 +66,17 @@ public class EventQueue {
 	}
 
 	/**
-	 * Entries marked for retry. The sender does not say which resends got through, so each entry
-	 * is handed out once and taken off the queue; otherwise it would be sent again and again.
+	 * Entries marked for retry that this sending run has not handed out yet. An entry stays queued
+	 * until it is removed as delivered, but within one run it is handed out only once, so a resend
+	 * that fails waits for a later run instead of being tried again and again.
 	 */
 	public static List<EventLogEntry> getEventsToRetry( Context context ) {
 		List<EventLogEntry> events = withStatus( context, EventLogEntry.RETRY );
-		remove( context, events );
+		for ( Iterator<EventLogEntry> i = events.iterator(); i.hasNext(); ) {
+			if ( !retriedInRun.add( i.next().getId() ) ) {
+				i.remove();
+			}
+		}
 		return events;
 	}
 
@@ -110,7 +123,11 @@ public class EventQueue {
 		return json;
 	}
 
+	/**
+	 * The service that sends the queue is scheduled with the first event.
+	 */
 	private static void queue( Context context, JSONObject json ) {
 		ProgressDB.getInstance( context ).insert( ModelHelper.buildEvent( new Event( json ) ) );
+		ECService.schedule( context );
 	}
 }

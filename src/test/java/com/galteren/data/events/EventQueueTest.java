@@ -34,11 +34,14 @@ public class EventQueueTest {
 				+ complete.getInt( "pointsPossible" ) + " " + complete.getString( "grade" ) + " "
 				+ complete.getLong( "timeOnTask" ) );
 
-		// A batch that could not be sent waits for the retry pass, which hands each entry out once.
+		// A batch that could not be sent waits for the retry pass, which hands each entry out once
+		// per sending run; undelivered, it stays queued for the next run.
 		EventQueue.retry( context, batch );
 		assertEquals( 0, EventQueue.getNextEventBatch( context ).size() );
 		assertEquals( 2, EventQueue.getEventsToRetry( context ).size() );
 		assertEquals( 0, EventQueue.getEventsToRetry( context ).size() );
+		assertEquals( 0, EventQueue.getNextEventBatch( context ).size() );
+		assertEquals( 2, EventQueue.getEventsToRetry( context ).size() );
 
 		EventQueue.queueStartActivityEvent( context, "s2", 9001, 17, "2024-05-02T10:00:00.000Z" );
 		EventQueue.remove( context, EventQueue.getNextEventBatch( context ) );
