@@ -14,6 +14,7 @@ import com.galteren.data.Content;
 import com.galteren.data.db.ProgressDB;
 import com.galteren.data.db.ReflectionDB;
 import com.galteren.data.events.EventQueue;
+import com.galteren.data.models.AbstractModel;
 import com.galteren.data.models.InternalModels.QuizWord;
 import com.galteren.data.models.InternalModels.RootQuizWord;
 import com.galteren.data.models.InternalModels.VocabQuiz;
@@ -89,6 +90,14 @@ public class QuizActivity extends AbstractLibraryActivity implements DialogFragm
 		activitySessionId = ECStringUtils.getActivitySessionId(appContext, quizId, accountId);
 
 		theQuiz = Content.getQuiz(this, quizId, courseId);
+		// a quiz that is not in progress quizzes all its root words
+		if (!theQuiz.isInProgress()) {
+			List<AbstractModel> rootWords = theQuiz.getRootQuizWords(this);
+			int[] ids = new int[rootWords.size()];
+			for (int i = 0; i < ids.length; i++)
+				ids[i] = rootWords.get(i).getId();
+			theQuiz.setWordsToQuiz(ids, this);
+		}
 
 		// This has to come after theQuiz is loaded, because getWordsToQuiz reads the root word ids
 		// from it.

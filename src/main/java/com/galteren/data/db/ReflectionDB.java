@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galteren.data.models.AbstractModel;
+import com.galteren.data.models.InternalModels.VocabQuiz;
+import com.galteren.data.models.InternalModels.WordState;
+import com.galteren.data.models.Models.Unit;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -28,10 +31,12 @@ public class ReflectionDB {
 	private static final String DB_NAME = "galteren.db";
 	private static final String LINKS = "ModelLinks";
 
+	private final Context context;
 	private final File file;
 
 	protected ReflectionDB( Context context, String name ) {
-		this.file = context.getApplicationContext().getDatabasePath( name );
+		this.context = context.getApplicationContext();
+		this.file = this.context.getDatabasePath( name );
 	}
 
 	/**
@@ -98,6 +103,25 @@ public class ReflectionDB {
 		List<T> list = query( db, example.getClass(), new String[] { field },
 				new String[] { String.valueOf( value ) }, null, "1", false );
 		return list.isEmpty() ? null : list.get( 0 );
+	}
+
+	/**
+	 * Word states (kept in the progress store) of a unit's quiz words. The unit's activities, their
+	 * vocab quizzes and the quizzes' root words come from the content store's links; a word state
+	 * has the id of its root word, the word head id. Words never answered have no state.
+	 */
+	public List<WordState> retrieveAllWordStates( Class<WordState> clazz, int unitId ) {
+		ReflectionDB content = getInstance( context );
+		List<WordState> states = new LinkedList<WordState>();
+		for ( String activityId : content.getLinks( new Unit(), unitId ) ) {
+			for ( String wordId : content.getLinks( new VocabQuiz(), Integer.parseInt( activityId ) ) ) {
+				WordState state = retrieveById( clazz, wordId );
+				if ( state != null ) {
+					states.add( state );
+				}
+			}
+		}
+		return states;
 	}
 
 	public boolean exists( SQLiteDatabase db, AbstractModel model, String field, Object value ) {
