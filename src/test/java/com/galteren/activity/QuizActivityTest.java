@@ -85,6 +85,11 @@ public class QuizActivityTest {
 			tap.performClick();
 			assertEquals(wrong ? R.raw.ec_quiz_answer_incorrect : R.raw.ec_quiz_answer_correct, sounds().get(0).intValue());
 			idle(2600);
+			if (!wrong) {
+				// a new card follows a right answer, the session's end the last one
+				assertEquals(q == 15 ? R.raw.ec_quiz_session_complete : R.raw.ec_quiz_show_new_flashcard,
+						sounds().get(1).intValue());
+			}
 			assertEquals(q + 1, ((ProgressBar) quiz.findViewById(R.id.quiz_progress)).getProgress());
 			if (wrong) {
 				// a wrong answer shows the word's definition; continuing moves on

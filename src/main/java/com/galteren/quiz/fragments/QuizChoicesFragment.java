@@ -283,10 +283,10 @@ public class QuizChoicesFragment extends Fragment implements
 
 					if (quizEngine.getCurrentWord() == null) {
 						SimpleMediaPlayer.play(ctx,
-								R.raw.ec_quiz_show_new_flashcard);
+								R.raw.ec_quiz_session_complete);
 					} else {
 						SimpleMediaPlayer.play(ctx,
-								R.raw.ec_quiz_session_complete);
+								R.raw.ec_quiz_show_new_flashcard);
 					}
 				} else {
 					showWordDetails(quizEngine.getCurrentWord());
