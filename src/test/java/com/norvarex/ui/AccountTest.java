@@ -34,6 +34,7 @@ import com.norvarex.bean.UserInfo;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class AccountTest {
 	public void start() throws Exception {
 		AppRun.start();
 		users = UserInfoMgr.getInstance();
+	}
+
+	@After
+	public void serverBackUp() {
+		StandIns.start(StandIns.SOAP);
 	}
 
 	private LoginActivity loginScreen() {
