@@ -1,0 +1,292 @@
+package com.norvarex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.norvarex.EmbeddedActivities;
+import com.norvarex.R;
+import com.norvarex.StandIns;
+import com.norvarex.bean.HistoryInfo;
+import com.norvarex.bean.VideoItem;
+import com.norvarex.broadCastReceiver.MessageReceiver;
+import com.norvarex.db.DBHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EmbeddedActivities.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MainActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void servers() {
+		StandIns.start(StandIns.SOAP);
+		DBHelper.getInstance().CloseDB();
+	}
+
+	@After
+	public void reset() {
+		ImageLoader.getInstance().destroy();
+		UserInfoMgr.getInstance().setLogin(false);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Intent sent(String action, int n) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction()) && n-- == 0) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	static Intent await(String action, int n) throws InterruptedException {
+		for (int i = 0; i < 500 && sent(action, n) == null; i++) {
+			Thread.sleep(20);
+		}
+		idle();
+		return sent(action, n);
+	}
+
+	/** Starts the launcher and waits for the server's version reply. */
+	static MainActivity start() throws InterruptedException {
+		int n = 0;
+		while (sent(MessageReceiver.checkUpdate, n) != null) {
+			n++;
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(MessageReceiver.checkUpdate, n);
+		return main;
+	}
+
+	private static Activity tab(MainActivity main, int radio) {
+		((RadioGroup) main.findViewById(R.id.main_tab_radios)).check(radio);
+		idle();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Dialog ids of every grid under root, one group per grid. */
+	private static String ids(View root) {
+		if (root instanceof AdapterView) {
+			AdapterView<?> grid = (AdapterView<?>) root;
+			String s = "";
+			for (int i = 0; i < grid.getCount(); i++) {
+				s += (i == 0 ? "" : " ") + idOf(grid.getItemAtPosition(i));
+			}
+			return s;
+		}
+		String s = null;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				String child = ids(((ViewGroup) root).getChildAt(i));
+				s = child == null ? s : s == null ? child : s + "|" + child;
+			}
+		}
+		return s;
+	}
+
+	private static int idOf(Object item) {
+		return item instanceof HistoryInfo ? ((HistoryInfo) item).dialogId : ((VideoItem) item).getId();
+	}
+
+	private void ok(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void startShowsHomeWithBannerAndHotVideosAndTheShareGiftOnce() throws Exception {
+		Activity home = start().getLocalActivityManager().getCurrentActivity();
+		assertTrue(home instanceof HomeActivity);
+		assertEquals(2, ((AdapterView<?>) home.findViewById(R.id.banner_gallery)).getCount());
+		assertEquals("10362 10363 10366 10364", ids((View) home.findViewById(R.id.list_hot)));
+
+		Intent gift = shadowOf(app).getNextStartedActivity();
+		assertEquals(ShareGiftActivity.class.getName(), gift.getComponent().getClassName());
+		Robolectric.buildActivity(ShareGiftActivity.class, gift).setup().get().findViewById(R.id.button_skip)
+				.performClick();
+		start();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void tabsOpenTheirScreensAndBroadcastsSwitchThem() throws Exception {
+		MainActivity main = start();
+		assertTrue(tab(main, R.id.hotcourse_radio) instanceof HotCourseActivity);
+		assertTrue(tab(main, R.id.more_radio) instanceof OfflineActivity);
+		assertTrue(tab(main, R.id.myec_radio) instanceof UsercenterActivity);
+		app.sendBroadcast(new Intent(MessageReceiver.autojumphome));
+		idle();
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
+		app.sendBroadcast(new Intent(MessageReceiver.autojumpoffline));
+		idle();
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof OfflineActivity);
+		app.sendBroadcast(new Intent(MessageReceiver.autojump).putExtra("type", 2));
+		idle();
+		Activity hot = main.getLocalActivityManager().getCurrentActivity();
+		assertEquals(2, ((ViewPager) hot.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void hotCoursesShowEachLevelAndCategoryAndMoreShowsAll() throws Exception {
+		HotCourseActivity hot = (HotCourseActivity) tab(start(), R.id.hotcourse_radio);
+		// grids: daily, travel, education, workplace
+		assertEquals("10362 11039|10365|11039|11039", ids(hot.aViews.get(0)));
+		assertEquals("10363|10363|10366|", ids(hot.aViews.get(1)));
+		assertEquals("|||10364", ids(hot.aViews.get(2)));
+
+		hot.aViews.get(1).findViewById(R.id.group_title).performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		while (!MoreActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			intent = shadowOf(app).getNextStartedActivity();
+		}
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+		assertEquals(1, ((ViewPager) more.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals("10363|10363|10366|", ids(more.aViews.get(1)));
+	}
+
+	@Test
+	public void levelTestPlaysItsQuestionsAndEndsOnTheLevelScreen() throws Exception {
+		HotCourseActivity hot = (HotCourseActivity) tab(start(), R.id.hotcourse_radio);
+		hot.aViews.get(3).findViewById(R.id.btn_test).performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		while (!TestActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			intent = shadowOf(app).getNextStartedActivity();
+		}
+		TestActivity test = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+		int[] answers = { R.id.answer_a, R.id.answer_b, R.id.answer_c, R.id.answer_d };
+		String right = "DDCBADDACB";
+		for (int i = 0; i < 10; i++) {
+			assertEquals(i >= 4, test.findViewById(R.id.layout_play).getVisibility() == View.VISIBLE);
+			test.findViewById(answers[right.charAt(i) - 'A']).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		assertEquals("当前完成: 10/10", ((TextView) test.findViewById(R.id.text_progress)).getText().toString());
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+
+		intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(LevelActivity.class.getName(), intent.getComponent().getClassName());
+		LevelActivity level = Robolectric.buildActivity(LevelActivity.class, intent).setup().get();
+		assertEquals("高级", ((TextView) level.findViewById(R.id.head_title)).getText().toString());
+		assertEquals("10364", ids(level.findViewById(R.id.gridview_level)));
+	}
+
+	@Test
+	public void historyListsWhatWasPlayedAndClears() throws Exception {
+		MainActivity main = start();
+		GridView hotVideos = (GridView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.list_hot);
+		hotVideos.performItemClick(null, 1, 1);
+		// the player's loading dialog closes when its thread is done
+		for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().isShowing()); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		OfflineActivity history = (OfflineActivity) tab(main, R.id.more_radio);
+		ListView list = (ListView) history.findViewById(R.id.list_history);
+		assertEquals("10363", ids(list));
+
+		history.findViewById(R.id.headRightBtn).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("", ids(list));
+		assertEquals(0, DBHelper.getInstance().getNoLoginHistoryList().size());
+	}
+
+	private static void setAppVersion(String version) throws Exception {
+		ClassLoader.getSystemClassLoader().loadClass(StandIns.SOAP).getMethod("setAppVersion", String.class)
+				.invoke(null, version);
+	}
+
+	@Test
+	public void newerServerVersionBringsTheUpgradeTipEqualOneDoesNot() throws Exception {
+		start();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		setAppVersion("2.0.6");
+		try {
+			start();
+		} finally {
+			setAppVersion("2.0.5");
+		}
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("最新版本: 2.0.6", ((TextView) tip.findViewById(R.id.textview_ver)).getText().toString());
+		start();
+		assertSame(tip, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void updatedSectionReplacesItsOwnCategory() throws Exception {
+		start();
+		Intent download = shadowOf(app).getNextStartedService();
+		while (!download.getStringExtra("fileName").endsWith("/travel.xml")) {
+			download = shadowOf(app).getNextStartedService();
+		}
+		Robolectric.buildService(DownLoadFileService.class, download).create().startCommand(0, 1);
+		for (int i = 0; i < 500 && UpdateListMgr.getInstance().getVersion("travel").isEmpty(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals("10362 11039 10363", idList(UserInfoMgr.getInstance().getHotCourseByType(0, -1)));
+		assertEquals("10363 10365", idList(UserInfoMgr.getInstance().getHotCourseByType(1, -1)));
+	}
+
+	private static String idList(List<VideoItem> items) {
+		String s = "";
+		for (VideoItem item : items) {
+			s += (s.isEmpty() ? "" : " ") + item.getId();
+		}
+		return s;
+	}
+
+	@Test
+	public void speakScoreGoesToTheLoggedInUserAsItsNumber() throws Exception {
+		StandIns.stop(StandIns.SOAP);
+		StandIns.start(StandIns.SOAP);
+		start();
+		UserInfoMgr.getInstance().setLogin(true);
+		UserInfoMgr.getInstance().getUserInfo().UserId = 10002;
+		UserInfoMgr.getInstance().getUserInfo().FromSys = "enguo";
+		app.sendBroadcast(new Intent(MessageReceiver.getSpeakScore).putExtra("speak_score", "B+").putExtra("dialogid", 10365));
+		idle();
+		String total = null;
+		for (int i = 0; i < 50 && !"85".equals(total); i++) {
+			NorvaRexAPI.getInstance().getIntegralOfUser("10002", "enguo");
+			total = await("com.norvarex.action.message.getRankDetail", i).getStringExtra("speakScore");
+		}
+		assertEquals("85", total);
+	}
+}
