@@ -22,6 +22,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.norvarex.EmbeddedActivities;
+import com.galteren.account.AccountAccess;
+import com.galteren.activity.DialogDetailActivity_;
 import com.norvarex.R;
 import com.norvarex.StandIns;
 import com.norvarex.bean.HistoryInfo;
@@ -209,7 +211,12 @@ public class MainActivityTest {
 
 	@Test
 	public void historyListsWhatWasPlayedAndClears() throws Exception {
+		StandIns.start(StandIns.CONTENT);
 		MainActivity main = start();
+		// the start signs in to the lessons' server on its own thread
+		for (int i = 0; i < 500 && AccountAccess.getCurrentAccount(app) == null; i++) {
+			Thread.sleep(20);
+		}
 		GridView hotVideos = (GridView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.list_hot);
 		hotVideos.performItemClick(null, 1, 1);
 		// the player's loading dialog closes when its thread is done
@@ -217,6 +224,12 @@ public class MainActivityTest {
 			Thread.sleep(20);
 			idle();
 		}
+		// the tapped lesson opens on its detail screen
+		Intent detail = shadowOf(app).getNextStartedActivity();
+		while (!DialogDetailActivity_.class.getName().equals(detail.getComponent().getClassName())) {
+			detail = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(10363, detail.getIntExtra("dialogID", 0));
 		OfflineActivity history = (OfflineActivity) tab(main, R.id.more_radio);
 		ListView list = (ListView) history.findViewById(R.id.list_history);
 		assertEquals("10363", ids(list));
