@@ -14,7 +14,7 @@ public class FileHelper {
 	public static String getBasePath() throws IOException {
 		File base = new File(Environment.getExternalStorageDirectory(), "norvarex");
 		File res = new File(base, "res");
-		if (!res.isDirectory() && !res.mkdirs()) {
+		if (!res.mkdirs() && !res.isDirectory()) {
 			throw new IOException("cannot create " + res);
 		}
 		return base.getPath();

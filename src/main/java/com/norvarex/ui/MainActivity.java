@@ -4,7 +4,7 @@ import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Window;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
@@ -34,6 +34,7 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		final Context ctx = getApplicationContext();
+		initReceiver();
 		// UpdateListMgr 的 Handler 必须在主线程创建
 		UpdateListMgr.getInstance().Init(ctx);
 		UserInfoMgr.getInstance().Init(ctx);
@@ -58,7 +59,6 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 		mTabRadios = (RadioGroup) findViewById(R.id.main_tab_radios);
 		mTabRadios.setOnCheckedChangeListener(this);
 		mTabRadios.check(R.id.home_radio);
-		initReceiver();
 
 		if (UserInfoMgr.getInstance().getUserShare() == -1) {
 			startActivity(new Intent(this, ShareGiftActivity.class));
@@ -88,9 +88,15 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 		} else if (checkedId == R.id.myec_radio) {
 			cls = UsercenterActivity.class;
 		}
-		Window window = getLocalActivityManager().startActivity(cls.getName(), new Intent(this, cls));
-		mContent.removeAllViews();
-		mContent.addView(window.getDecorView());
+		View decor = getLocalActivityManager().startActivity(cls.getName(), new Intent(this, cls)).getDecorView();
+		// 像 TabHost 一样，标签页留在窗口里只切换可见性，分离的列表收不到数据变化
+		for (int i = 0; i < mContent.getChildCount(); i++) {
+			mContent.getChildAt(i).setVisibility(View.GONE);
+		}
+		if (decor.getParent() == null) {
+			mContent.addView(decor);
+		}
+		decor.setVisibility(View.VISIBLE);
 	}
 
 	@Override

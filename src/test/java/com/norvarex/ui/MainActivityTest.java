@@ -33,6 +33,7 @@ import com.norvarex.db.DBHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private static final List<ActivityController<MainActivity>> launchers = new ArrayList<ActivityController<MainActivity>>();
 
 	@Before
 	public void servers() {
@@ -61,8 +64,16 @@ public class MainActivityTest {
 
 	@After
 	public void reset() {
+		destroyLaunchers();
 		ImageLoader.getInstance().destroy();
 		UserInfoMgr.getInstance().setLogin(false);
+	}
+
+	private static void destroyLaunchers() {
+		for (ActivityController<MainActivity> launcher : launchers) {
+			launcher.destroy();
+		}
+		launchers.clear();
 	}
 
 	static void idle() {
@@ -86,15 +97,16 @@ public class MainActivityTest {
 		return sent(action, n);
 	}
 
-	/** Starts the launcher and waits for the server's version reply. */
+	/** Starts the launcher (destroyed after the test) and waits for the server's version reply. */
 	static MainActivity start() throws InterruptedException {
 		int n = 0;
 		while (sent(MessageReceiver.checkUpdate, n) != null) {
 			n++;
 		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+		launchers.add(launcher);
 		await(MessageReceiver.checkUpdate, n);
-		return main;
+		return launcher.get();
 	}
 
 	private static Activity tab(MainActivity main, int radio) {
@@ -213,6 +225,8 @@ public class MainActivityTest {
 	public void historyListsWhatWasPlayedAndClears() throws Exception {
 		StandIns.start(StandIns.CONTENT);
 		MainActivity main = start();
+		ListView list = (ListView) tab(main, R.id.more_radio).findViewById(R.id.list_history);
+		tab(main, R.id.home_radio);
 		// the start signs in to the lessons' server on its own thread
 		for (int i = 0; i < 500 && AccountAccess.getCurrentAccount(app) == null; i++) {
 			Thread.sleep(20);
@@ -231,8 +245,10 @@ public class MainActivityTest {
 		}
 		assertEquals(10363, detail.getIntExtra("dialogID", 0));
 		OfflineActivity history = (OfflineActivity) tab(main, R.id.more_radio);
-		ListView list = (ListView) history.findViewById(R.id.list_history);
 		assertEquals("10363", ids(list));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// the row is laid out on screen, not only held by the adapter
+		assertEquals(1, list.getChildCount());
 
 		history.findViewById(R.id.headRightBtn).performClick();
 		ok(ShadowAlertDialog.getLatestAlertDialog());
@@ -251,12 +267,19 @@ public class MainActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		setAppVersion("2.0.6");
 		try {
-			start();
+			// each fresh start shows the tip itself: no earlier launcher is left to receive the reply
+			for (int i = 0; i < 3; i++) {
+				destroyLaunchers();
+				ShadowAlertDialog.reset();
+				app.getSharedPreferences("Meten", 0).edit().remove("upgradetip").commit();
+				start();
+				AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+				assertEquals("最新版本: 2.0.6", ((TextView) tip.findViewById(R.id.textview_ver)).getText().toString());
+			}
 		} finally {
 			setAppVersion("2.0.5");
 		}
 		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("最新版本: 2.0.6", ((TextView) tip.findViewById(R.id.textview_ver)).getText().toString());
 		start();
 		assertSame(tip, ShadowAlertDialog.getLatestAlertDialog());
 	}
