@@ -121,7 +121,7 @@ public class Progress {
             return null;
         }
         // best starts at 0, so negative thresholds are never chosen. For example, A=90, B=80, C=0
-        // with a score of 85 gives B. A score below every threshold gives null.
+        // with a score of 85 gives B. A score below every threshold, or NaN (no line spoken), gives null.
         double num, best = 0;
         String grade = null;
         try {
@@ -131,7 +131,7 @@ public class Progress {
                 String key = keys.next().toString();
                 num = grades.getDouble(key);
                 // keep the highest threshold not above the numeric grade
-                if (num < best || num > numberGrade) {
+                if (num < best || !(num <= numberGrade)) {
                     continue;
                 }
                 grade = key;

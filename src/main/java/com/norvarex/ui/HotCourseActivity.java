@@ -190,10 +190,31 @@ public class HotCourseActivity extends BaseEventActivity implements View.OnClick
     }
 
     /**
-     * Always hands back the id it was given.
+     * As HomeActivity's, over the lists this tab shows (levels 0 to 2, each by category): the first
+     * list holding the id gives its first other dialog whose progress state is not 2. If that list
+     * has none, later lists holding the id are tried, and the id itself comes back when nothing
+     * qualifies.
      */
     public static int getNextDialogIdOnTheRecommendList(int currentDialogId) {
-       
+        for (int level = 0; level < 3; level++) {
+            for (int category = 0; category < 4; category++) {
+                ArrayList<VideoItem> list = UserInfoMgr.getInstance().getHotCourseByType(category, level);
+                int j = 0;
+                for (; j < list.size(); j++) {
+                    if (list.get(j).getId() == currentDialogId)
+                        break;
+                }
+                // j only reaches the size when the id is not in this list.
+                if (j >= list.size())
+                    continue;
+                for (VideoItem videoItem : list) {
+                    int dialogId = videoItem.getId();
+                    if (ProgressMgr.getInstance().queryProgress(dialogId) != 2 &&
+                            dialogId != currentDialogId)
+                        return dialogId;
+                }
+            }
+        }
         return currentDialogId;
     }
 

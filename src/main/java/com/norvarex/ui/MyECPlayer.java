@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 /**
  * Not an Activity. It plays one dialog video via GalteRen content behind a loading dialog,
- * and answers getshare broadcasts by opening a share sheet for mCurItem.
+ * and, while it is the last one started, answers getshare broadcasts by opening a share sheet for mCurItem.
  */
 public class MyECPlayer implements OnMyReceive {
 
@@ -33,6 +33,8 @@ public class MyECPlayer implements OnMyReceive {
 	private MessageReceiver mMessageReceiver;
 	private Context mParentContext;
 	private VideoItem mCurItem;
+	/** 最后播放的课程，只有它回应分享 */
+	private static MyECPlayer sCurPlayer;
 	
 	/**
 	 * With this constructor mCurItem stays null. showShare reads its fields, so share broadcasts
@@ -73,11 +75,12 @@ public class MyECPlayer implements OnMyReceive {
 			mMessageReceiver = new MessageReceiver(mParentContext, 1000, actions);
 			mMessageReceiver.register(this);
 		}		
+		sCurPlayer = this;
 	}
 	
 	public final void onReceive(Intent intent) {
 		String action = intent.getAction();
-		if("com.norvarex.action.message.getshare".equals(action)) {   
+		if("com.norvarex.action.message.getshare".equals(action) && sCurPlayer == this) {   
 			showShare(false, null, mCurItem);
 		} 
 	}

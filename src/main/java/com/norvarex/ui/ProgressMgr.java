@@ -56,15 +56,15 @@ public class ProgressMgr {
 	
 	/**
 	 * Returns 0 when there is no record or all three fields are empty. It returns 2 only when all
-	 * three are "COMPLETE"; any other mix returns 1. For example, watch "COMPLETE", learn "",
-	 * speak "COMPLETE" gives 1.
+	 * three are "100" (percent done); any other mix returns 1. For example, watch "100", learn "",
+	 * speak "100" gives 1.
 	 */
 	public int queryProgress(int dialogId) {
 		int nProgressType = 0;
 		if (this.mapProgress.containsKey(dialogId)) {
 			ProgressInfo curInfo = this.mapProgress.get(dialogId);
 			if (!curInfo.strProgressWatch.equals("") || !curInfo.strProgressLearn.equals("")  || !curInfo.strProgressSpeak.equals("") ) {
-				if (!curInfo.strProgressWatch.equals("COMPLETE") || !curInfo.strProgressLearn.equals("COMPLETE") || !curInfo.strProgressSpeak.equals("COMPLETE") ) {
+				if (!curInfo.strProgressWatch.equals("100") || !curInfo.strProgressLearn.equals("100") || !curInfo.strProgressSpeak.equals("100") ) {
 					nProgressType = 1; // In Progress
 				} else {
 					nProgressType = 2; // Completed

@@ -90,9 +90,6 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		mViewMobile.setText(myInfo.Mobile);
 		mViewSys.setText(myInfo.FromSys);
 		
-		// The modify button is hidden again on every refresh.
-		mBtnMod.setVisibility(View.GONE);
-		
 		
 	}
 	

@@ -199,10 +199,12 @@ public class AccountTest {
 				+ text(profile, R.id.textview_info_username) + " " + text(profile, R.id.textview_info_target) + " "
 				+ text(profile, R.id.textview_info_mobile) + " " + text(profile, R.id.textview_info_sys));
 
-		// button_mod is kept hidden by refreshInfo; its listener is the way in
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.button_mod).getVisibility());
 		profile.findViewById(R.id.button_mod).performClick();
 		ModUserInfoActivity mod = next(profile, ModUserInfoActivity.class);
 		assertEquals("Lily", text(mod, R.id.edittext_login_username));
+		click(mod, R.id.button_mod);
+		assertEquals("邮箱输入有误", ShadowToast.getTextOfLatestToast());
 		type(mod, R.id.edittext_login_name, "lily.chen@enguo.example");
 		type(mod, R.id.edittext_login_username, "Lily Chen");
 		((Spinner) mod.findViewById(R.id.spinner_target)).setSelection(6);
@@ -215,7 +217,9 @@ public class AccountTest {
 
 		c.pause().resume();
 		assertEquals("Lily Chen 旅游", text(profile, R.id.textview_info_username) + " " + text(profile, R.id.textview_info_target));
-		NorvaRexAPI.getInstance().getUserInfo("10002", "enguo", "0");
+		logout();
+		NorvaRexAPI.getInstance().login("lily.chen@enguo.example", StringUtils.md5("lily123"), "enguo");
+		settle();
 		assertEquals("lily.chen@enguo.example 13900000012", users.getUserInfo().Email + " " + users.getUserInfo().Mobile);
 	}
 

@@ -23,7 +23,13 @@ import android.widget.TextView;
 
 import com.norvarex.EmbeddedActivities;
 import com.galteren.account.AccountAccess;
+import com.galteren.activity.DialogDetailActivity;
 import com.galteren.activity.DialogDetailActivity_;
+import com.galteren.data.Content;
+import com.galteren.data.InternalProgress;
+import com.galteren.data.models.AbstractModel;
+import com.galteren.data.models.InternalModels;
+import com.galteren.data.models.Models;
 import com.norvarex.R;
 import com.norvarex.StandIns;
 import com.norvarex.bean.HistoryInfo;
@@ -139,6 +145,27 @@ public class MainActivityTest {
 		return item instanceof HistoryInfo ? ((HistoryInfo) item).dialogId : ((VideoItem) item).getId();
 	}
 
+	/** Taps a hot video on the home tab and waits for its player: the detail screen it starts. */
+	private Intent play(MainActivity main, int position) throws InterruptedException {
+		// the start signs in to the lessons' server on its own thread
+		for (int i = 0; i < 500 && AccountAccess.getCurrentAccount(app) == null; i++) {
+			Thread.sleep(20);
+		}
+		ShadowDialog.reset();
+		GridView hotVideos = (GridView) main.getLocalActivityManager().getActivity(HomeActivity.class.getName()).findViewById(R.id.list_hot);
+		hotVideos.performItemClick(null, position, position);
+		// the player's loading dialog closes when its thread is done
+		for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().isShowing()); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		Intent detail = shadowOf(app).getNextStartedActivity();
+		while (!DialogDetailActivity_.class.getName().equals(detail.getComponent().getClassName())) {
+			detail = shadowOf(app).getNextStartedActivity();
+		}
+		return detail;
+	}
+
 	private void ok(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -227,23 +254,8 @@ public class MainActivityTest {
 		MainActivity main = start();
 		ListView list = (ListView) tab(main, R.id.more_radio).findViewById(R.id.list_history);
 		tab(main, R.id.home_radio);
-		// the start signs in to the lessons' server on its own thread
-		for (int i = 0; i < 500 && AccountAccess.getCurrentAccount(app) == null; i++) {
-			Thread.sleep(20);
-		}
-		GridView hotVideos = (GridView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.list_hot);
-		hotVideos.performItemClick(null, 1, 1);
-		// the player's loading dialog closes when its thread is done
-		for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().isShowing()); i++) {
-			Thread.sleep(20);
-			idle();
-		}
 		// the tapped lesson opens on its detail screen
-		Intent detail = shadowOf(app).getNextStartedActivity();
-		while (!DialogDetailActivity_.class.getName().equals(detail.getComponent().getClassName())) {
-			detail = shadowOf(app).getNextStartedActivity();
-		}
-		assertEquals(10363, detail.getIntExtra("dialogID", 0));
+		assertEquals(10363, play(main, 1).getIntExtra("dialogID", 0));
 		OfflineActivity history = (OfflineActivity) tab(main, R.id.more_radio);
 		assertEquals("10363", ids(list));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -324,5 +336,81 @@ public class MainActivityTest {
 			total = await("com.norvarex.action.message.getRankDetail", i).getStringExtra("speakScore");
 		}
 		assertEquals("85", total);
+	}
+
+	private static void logIn() {
+		UserInfoMgr.getInstance().setLogin(true);
+		UserInfoMgr.getInstance().getUserInfo().UserId = 10002;
+		UserInfoMgr.getInstance().getUserInfo().FromSys = "enguo";
+	}
+
+	/** The logged-in user's points and 口语 total in the ranking, after the app's requests are done. */
+	private static String ranking() throws Exception {
+		AppRun.settle();
+		NorvaRexAPI.getInstance().getIntegralOfUser("10002", "enguo");
+		AppRun.settle();
+		Intent detail = AppRun.broadcast("getRankDetail");
+		return detail.getStringExtra("integral") + " " + detail.getStringExtra("speakScore");
+	}
+
+	@Test
+	public void aLessonOnlyWatchedAddsNoSpeakScoreSpeakingItAddsItsGrade() throws Exception {
+		StandIns.stop(StandIns.SOAP);
+		StandIns.start(StandIns.SOAP);
+		StandIns.start(StandIns.CONTENT);
+		MainActivity main = start();
+		logIn();
+		String before = ranking();
+		play(main, 0);
+		InternalProgress.setProgress(app, Content.getWatchActivity(app, 10362), "Activity%", "100");
+		// a tab shown again records the lesson played
+		tab(main, R.id.more_radio);
+		assertEquals(before, ranking());
+
+		// 4 of 5 points on a line: B
+		AbstractModel line = Content.getDialog(app, 10362).getLines(app).get(0);
+		InternalProgress.setProgress(app, line, InternalModels.Line.SPEAK_POINTS_PROGRESS_NAME, "4");
+		InternalProgress.setProgress(app, line, InternalModels.Line.SPEAK_MAX_POINTS_PROGRESS_NAME, "5");
+		tab(main, R.id.home_radio);
+		assertEquals(before.split(" ")[0] + " " + (Integer.parseInt(before.split(" ")[1]) + 80), ranking());
+	}
+
+	@Test
+	public void sharingAnswersOnlyTheLessonLastPlayed() throws Exception {
+		StandIns.start(StandIns.CONTENT);
+		MainActivity main = start();
+		logIn();
+		play(main, 0);
+		play(main, 1);
+		String[] before = ranking().split(" ");
+		app.sendBroadcast(new Intent(MessageReceiver.getshare));
+		idle();
+		assertEquals((Integer.parseInt(before[0]) + 10) + " " + before[1], ranking());
+	}
+
+	@Test
+	public void aFinishedLessonOffersTheNextUnfinishedOneOfItsHotCourseList() throws Exception {
+		StandIns.start(StandIns.CONTENT);
+		MainActivity main = start();
+		tab(main, R.id.hotcourse_radio);
+		tab(main, R.id.home_radio);
+		// 10362 is an easy daily lesson, as 11039 is
+		Intent intent = play(main, 0);
+		for (Models.ECActivity activity : new Models.ECActivity[] { Content.getWatchActivity(app, 10362),
+				Content.getLearnActivity(app, 10362), Content.getSpeakActivity(app, 10362) }) {
+			InternalProgress.setProgress(app, activity, "Activity%", "100");
+		}
+		DialogDetailActivity detail = Robolectric.buildActivity(DialogDetailActivity_.class, intent).setup().get();
+		View next = detail.findViewById(com.galteren.R.id.nextvideo_button);
+		// the thumbnail's load, then a background check, show it
+		for (int i = 0; i < 500 && next.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		next.performClick();
+		idle();
+		assertEquals(11039, detail.getDialogId());
+		// with 10362 done, 11039 has no unfinished neighbour
+		assertEquals(11039, HotCourseActivity.getNextDialogIdOnTheRecommendList(11039));
 	}
 }
