@@ -325,9 +325,7 @@ public class MainActivityTest {
 		StandIns.stop(StandIns.SOAP);
 		StandIns.start(StandIns.SOAP);
 		start();
-		UserInfoMgr.getInstance().setLogin(true);
-		UserInfoMgr.getInstance().getUserInfo().UserId = 10002;
-		UserInfoMgr.getInstance().getUserInfo().FromSys = "enguo";
+		logIn();
 		app.sendBroadcast(new Intent(MessageReceiver.getSpeakScore).putExtra("speak_score", "B+").putExtra("dialogid", 10365));
 		idle();
 		String total = null;
