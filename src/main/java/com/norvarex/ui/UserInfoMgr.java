@@ -403,7 +403,7 @@ public class UserInfoMgr {
 		thr.start();
 	}
 	
-	public void parseHotCourse(int nIndex, String strPathName){
+	public synchronized void parseHotCourse(int nIndex, String strPathName){
 		XmlParse curParse = new XmlParse();
 		InputStream in = FileUtils.getXMLInputStream(strPathName, mParentContext);
 		ArrayList<VideoItem> curList = (ArrayList<VideoItem>) curParse.getXmlList(in, VideoItem.class, "VideoItem");
