@@ -62,9 +62,10 @@ public class ContentService extends Service {
 	 * @param complete
 	 * @return
 	 * @throws JSONException
+	 * @throws AuthenticationException
 	 */
 	public static JSONObject getDialog(Context context, int dialogId, boolean complete)
-			throws JSONException {
+			throws JSONException, AuthenticationException {
 		
 		// The open or closed endpoint is chosen by the same three conditions that
 		// getOpenOrCloseEndPointResponse checks, so the URL and the request path stay in step.
@@ -345,8 +346,8 @@ public class ContentService extends Service {
 			e.printStackTrace();
 		}
 		JSONArray activities = null;
-		// An HTTP error, whether caught here or swallowed in the helper, leaves resp null. Only a
-		// non-null body is parsed, and otherwise null is returned.
+		// An HTTP error, caught here, leaves resp null. Only a non-null body is parsed, and
+		// otherwise null is returned.
 		if (resp == null || resp.getBody() == null) {
 			GA.cancelSpeedTracking("RemoteUnitActivities");			
 		} else {
@@ -444,14 +445,15 @@ public class ContentService extends Service {
 	 * @return The end point response
 	 * @throws JSONException 
 	 * @throws HttpResponseException 
+	 * @throws AuthenticationException 
 	 */
 	private static Response getOpenOrCloseEndPointResponse(Context context,	String url, String paramName, String param) throws JSONException,
-			HttpResponseException {
+			HttpResponseException, AuthenticationException {
 		Preferences settings = new Preferences(context);
 		Response resp = null;
 		
-		// In the closed branch, authentication and HTTP errors are logged and resp stays null.
-		// Only the open branch can pass an HttpResponseException to the caller.
+		// In the closed branch, authentication and HTTP errors are logged and passed to the caller,
+		// as the open branch passes an HttpResponseException.
 		if (Config.isOpenEndPoint(context) && !settings.isUserLoggedIn() && Config.getPartnerId(context)!=null){
 			resp = getOpenEndPointResponse(context, url, paramName, param);
 		}else{
@@ -459,8 +461,10 @@ public class ContentService extends Service {
 				resp= get(context, getService(context), url, paramName, param);
 			} catch (AuthenticationException e) {			
 				e.printStackTrace();
+				throw e;
 			} catch (HttpResponseException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		

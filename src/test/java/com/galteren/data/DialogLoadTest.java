@@ -3,6 +3,7 @@ package com.galteren.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.galteren.data.db.ReflectionDB;
 import com.galteren.data.models.AbstractModel;
 import com.galteren.data.models.InternalModels;
 import com.galteren.data.models.Models;
+import com.galteren.server.ContentService;
 import com.galteren.server.Service;
 import com.norvarex.R;
 import com.norvarex.StandIns;
@@ -70,6 +72,15 @@ public class DialogLoadTest {
 		assertEquals(d.getVideoFileSize(), video.length());
 		assertTrue(new File(new URI(d.getThumbnailPath())).length() > 0);
 		assertTrue(new File(new URI(d.getAudioPath())).exists());
+	}
+
+	@Test
+	public void aDialogTheBridgeDoesNotHaveIsNull() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		AccountAccess.getDefaultAccount(ctx, ctx.getString(R.string.oauth_key), ctx.getString(R.string.oauth_secret),
+				ctx.getString(R.string.partner_id));
+		assertNull(ContentService.getDialog(ctx, 99999, false));
+		assertNull(Content.getDialog(ctx, 99999));
 	}
 
 	/** Whether the content stand-in issued this access token. */
