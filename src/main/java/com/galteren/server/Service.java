@@ -306,9 +306,9 @@ public class Service extends DefaultApi10a {
 				}
 			}
 
-			// retry OAuth request
+			// retry OAuth request, signed with the token stored by a re-authentication
 			GA.cancelSpeedTracking("Request");
-			response = request(ctx, verb, service, token, url, payload, keys, values, contentRequest);
+			response = request(ctx, verb, service, getToken(ctx, false), url, payload, keys, values, contentRequest);
 		}
 		return response;
 	}
@@ -396,7 +396,7 @@ public class Service extends DefaultApi10a {
 			openEndPointRetryCounter = 0;
 			throw new HttpResponseException(openEndPointLastResponseCode, failMessage);
 		}
-		Request request = new Request(Verb.GET, url);
+		Request request = new Request(verb, url);
 		request.setConnectTimeout(2500, TimeUnit.MILLISECONDS);
 		request.setReadTimeout(10000, TimeUnit.MILLISECONDS);
 		request.addHeader("Accept", "application/vnd.galteren-v1-open+json");

@@ -15,6 +15,7 @@ import com.galteren.data.models.AbstractModel;
 import com.galteren.data.models.InternalModels;
 import com.galteren.data.models.Models;
 import com.galteren.server.ContentService;
+import com.galteren.server.OAuth;
 import com.galteren.server.Service;
 import com.norvarex.R;
 import com.norvarex.StandIns;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.scribe.model.Token;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -81,6 +83,16 @@ public class DialogLoadTest {
 				ctx.getString(R.string.partner_id));
 		assertNull(ContentService.getDialog(ctx, 99999, false));
 		assertNull(Content.getDialog(ctx, 99999));
+	}
+
+	@Test
+	public void aRequestWithAnExpiredTokenIsSignedAgainWithTheNewOne() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		AccountAccess.getDefaultAccount(ctx, ctx.getString(R.string.oauth_key), ctx.getString(R.string.oauth_secret),
+				ctx.getString(R.string.partner_id));
+		Service.storeToken(ctx, new Token("expired", "secret"), OAuth.getArrivalID(ctx));
+		assertEquals("A Job Interview", Content.getDialog(ctx, 10364).getName());
+		assertTrue(accepted(Service.t(ctx).getToken()));
 	}
 
 	/** Whether the content stand-in issued this access token. */
