@@ -16,13 +16,14 @@ import org.scribe.model.Response;
 public class EventServer extends Service {
 
 	public static boolean sendEvent(Context context, List<InternalModels.EventLogEntry> events) throws JSONException, AuthenticationException {
+		// An empty list has nothing to deliver, so nothing is sent.
+		if (events.isEmpty()) return true;
 		StringBuffer eventsSB = new StringBuffer();
 		for (InternalModels.EventLogEntry event : events) {
 			eventsSB.append(event.getJson()).append(",");
 		}
 		// The trailing comma is removed so the brackets added below form a JSON array, for example
-		// "{a},{b}" becomes "[{a},{b}]". An empty list makes lastIndexOf return -1 and
-		// deleteCharAt throw.
+		// "{a},{b}" becomes "[{a},{b}]".
 		eventsSB.deleteCharAt(eventsSB.lastIndexOf(","));
 		return sendEvent(context, eventsSB.toString());
 	}

@@ -1,6 +1,7 @@
 package com.galteren.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,6 +12,7 @@ import com.galteren.account.AccountAccess;
 import com.galteren.data.db.ProgressDB;
 import com.galteren.data.events.EventQueue;
 import com.galteren.data.models.InternalModels.EventLogEntry;
+import com.galteren.server.EventServer;
 import com.norvarex.R;
 import com.norvarex.StandIns;
 
@@ -55,6 +57,11 @@ public class EventServiceTest {
 		awaitIdle();
 		assertEquals("[StartActivity, CompleteActivity 14/16 B+]", sentEvents(session, 2).toString());
 		assertEquals(0, ProgressDB.getInstance(app).retrieveAll(EventLogEntry.class).size());
+	}
+
+	@Test
+	public void anEmptyBatchSendsNothing() throws Exception {
+		assertTrue(EventServer.sendEvent(app, new ArrayList<EventLogEntry>()));
 	}
 
 	/** Starts the content stand-in and signs in as the app does, with the app's key. */
