@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -161,7 +162,9 @@ public class OAuth extends Service {
 				// The build date is the modification time of the classes.dex entry in the APK. A
 				// missing entry or unreadable file falls through to null.
 				ZipEntry ze = zf.getEntry("classes.dex");
+				zf.close();
 			    java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",Locale.US);			    
+			    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			    appDateStr = sdf.format(new Date(ze.getTime()));	
 			  } catch (Exception e) {
 				  // The build date is optional; return null if unavailable.

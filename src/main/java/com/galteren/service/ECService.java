@@ -105,7 +105,7 @@ public class ECService extends Service {
 	public static final void addToSchedule(Context ctx, Class<?> contextRunnableClass) {
 		SharedPreferences sp = ctx.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 
-		String key = contextRunnableClass.getCanonicalName();
+		String key = contextRunnableClass.getName();
 
 		// A class that is already registered is not written again.
 		if (!sp.contains(key)) {
