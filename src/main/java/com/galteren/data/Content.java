@@ -369,10 +369,10 @@ public class Content {
      * @return true if the complete activity event has been sent, false otherwise
      */
     public static boolean isCompleteActivityEventSent(Context ctx, int unitId) {
-        // The unit is read from the progress database, not the content database. It must exist
-        // there, because the result is dereferenced directly.
+        // The unit is read from the progress database, not the content database. A unit with no
+        // record there has sent no event.
         ReflectionDB progDB = ProgressDB.getInstance(ctx);
         Models.Unit unit = (Models.Unit) progDB.retrieveById(Models.Unit.class, unitId);
-        return unit.getCompleteActivityEventDate() != null;
+        return unit != null && unit.getCompleteActivityEventDate() != null;
     }
 }

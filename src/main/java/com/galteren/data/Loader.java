@@ -67,8 +67,8 @@ public class Loader {
 	}
 
 	/**
-	 * All courses share one transaction, so an exception in any course rolls all of them back.
-	 * They are loaded shallow, with no quizzes or dialogs.
+	 * All courses share one transaction, so an exception in any course rolls all of them back and
+	 * false is returned. They are loaded shallow, with no quizzes or dialogs.
 	 */
 	public static boolean loadCoursesFromJSON(Context ctx, JSONArray courses) throws AuthenticationException {
 		boolean success = true;
@@ -84,6 +84,7 @@ public class Loader {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			success = false;
 		}
 		db.endTransaction();
 		db.close();
@@ -168,16 +169,17 @@ public class Loader {
 						Integer.valueOf(course.getId()), unit.getId());
 
 				// carry the stored progress dates over to the fresh unit
-				Unit unitInProgDB = progDB.retrieve(db, new Unit(), "id", unit.getId());
+				Unit unitInProgDB = progDB.retrieveById(Unit.class, unit.getId());
 				if(unitInProgDB != null) {
 					unit.setCompleteActivityEventDate(unitInProgDB.getCompleteActivityEventDate());
 					unit.setStartActivityEventDate(unitInProgDB.getStartActivityEventDate());
+				}
 
-					try {
-						progDB.updateById(unit);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+				// the progress copy of the unit is added or refreshed, dates included
+				try {
+					progDB.updateById(unit);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -231,7 +233,7 @@ public class Loader {
 					for (int qC = 0; qC < quizWords.length(); qC++) {
 						JSONObject quizWordJson = quizWords.getJSONObject(qC);
 						if(quizWordJson.isNull("wordRootID")) {
-							return;
+							continue;
 						}
 						reflectionDB.insert(db, ModelHelper.buildFeaturedWord(activity.getId(),
 								quizWordJson.getInt("dialogLineID"), quizWordJson.getInt("wordRootID")));

@@ -3,11 +3,13 @@ package com.galteren.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galteren.account.Preferences;
+import com.galteren.data.db.ProgressDB;
 import com.galteren.data.db.ReflectionDB;
 import com.galteren.data.models.AbstractModel;
 import com.galteren.data.models.InternalModels.Line;
@@ -83,6 +85,29 @@ public class ContentTest {
 		assertEquals( "Line 1036201", ( (Line) lines.get( 1 ) ).getText() );
 		assertEquals( 5, ( (Line) lines.get( 1 ) ).getStartTime() );
 		assertEquals( 103623, Content.getSpeakActivity( context, 10362 ).getId() );
+	}
+
+	@Test
+	public void aCourseLoadSkipsAWordWithoutRootAndReportsABrokenCourse() throws Exception {
+		assertTrue( Loader.loadCoursesFromJSON( context, new JSONArray( "[{courseID:502, name:'Travel',"
+				+ " courseUnits:[{unitID:5021, name:'Unit 1'}], activities:[{activityID:105021, dialogID:10363,"
+				+ " activityTypeID:2, unitID:5021, words:[{dialogLineID:1036301}]},"
+				+ " {activityID:105022, dialogID:10363, activityTypeID:3, unitID:5021}]}]" ) ) );
+		Models.Unit unit = (Models.Unit) Content.getCourse( context, 502 ).getUnits( context ).get( 0 );
+		assertEquals( "[ECActivity (105021), ECActivity (105022)]", unit.getActivities( context ).toString() );
+		// No units: the load is rolled back and reported as failed.
+		assertFalse( Loader.loadCoursesFromJSON( context, new JSONArray( "[{courseID:503, name:'Broken'}]" ) ) );
+	}
+
+	@Test
+	public void aReloadedCourseKeepsTheCompleteEventOfItsUnit() throws Exception {
+		assertFalse( Content.isCompleteActivityEventSent( context, 5013 ) );
+		ReflectionDB progress = ProgressDB.getInstance( context );
+		Models.Unit unit = progress.retrieveById( Models.Unit.class, 5011 );
+		unit.setCompleteActivityEventDate( "1700000000000" );
+		progress.updateById( unit );
+		Loader.loadCoursesFromJSON( context, new JSONArray( "[" + COURSE + "]" ) );
+		assertTrue( Content.isCompleteActivityEventSent( context, 5011 ) );
 	}
 
 	@Test
