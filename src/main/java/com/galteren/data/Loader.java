@@ -350,7 +350,9 @@ public class Loader {
 					// A null file is still recorded so the import loop can account for this id;
 					// without it quizzesToImport would never empty and the calling thread would
 					// poll forever.
-					downloads.append(quizId, tmpFile);
+					synchronized (downloads) {
+						downloads.append(quizId, tmpFile);
+					}
 					quizzesToDownload.remove(quizId);
 				}
 			}
@@ -360,31 +362,36 @@ public class Loader {
 		downloadThread.start();
 		
 		while(!quizzesToImport.isEmpty()) {
-			while(downloads.size() == 0) {
-				try {
-					Thread.yield();
-					Thread.sleep(150); //sleep to wait for data
-				} catch (InterruptedException e) {
-				}
-			}
 			Integer quizId = null;
-			LinkedList<Integer> tmpPriorityQuizzes = new LinkedList<Integer>(priorityQuizzes);
-			for (Integer priority : tmpPriorityQuizzes) {
-				// A priority id whose download failed has a null file, so it is not picked here;
-				// keyAt(0) below, the lowest pending id, still picks it up.
-				if(downloads.get(priority) != null) {
-					quizId = priority;
-					break;
+			File jsonFile;
+			// The download thread appends under the same lock; waiting for data releases it.
+			synchronized (downloads) {
+				while(downloads.size() == 0) {
+					try {
+						Thread.yield();
+						downloads.wait(150); //wait for data
+					} catch (InterruptedException e) {
+					}
 				}
+				LinkedList<Integer> tmpPriorityQuizzes = new LinkedList<Integer>(priorityQuizzes);
+				for (Integer priority : tmpPriorityQuizzes) {
+					// A priority id whose download failed has a null file, so it is not picked here;
+					// keyAt(0) below, the lowest pending id, still picks it up.
+					if(downloads.get(priority) != null) {
+						quizId = priority;
+						break;
+					}
+				}
+			
+				if(quizId == null)
+					quizId = downloads.keyAt(0);
+			
+				// The id is dropped before parsing so that an unreadable or failed download cannot
+				// stall the loop.
+				quizzesToImport.remove(quizId);
+				jsonFile = downloads.get(quizId);
+				downloads.remove(quizId);
 			}
-			
-			if(quizId == null)
-				quizId = downloads.keyAt(0);
-			
-			// The id is dropped before parsing so that an unreadable or failed download cannot
-			// stall the loop.
-			quizzesToImport.remove(quizId);
-			File jsonFile = downloads.get(quizId);
 			if(jsonFile != null) {
 				String jsonStr = ECStringUtils.getTmpFile(ctx, jsonFile);
 				if(jsonStr != null) {
@@ -408,7 +415,6 @@ public class Loader {
 
 				}
 			}
-			downloads.remove(quizId);
 		}
 		
 	}
@@ -445,10 +451,11 @@ public class Loader {
 	/**
 	 * When the caller already holds a transaction, as on the loadActivities path, this one is
 	 * nested. On Android, ending a nested transaction without marking it successful makes the
-	 * outer transaction roll back as well.
+	 * outer transaction roll back as well, so a failed write is thrown on as a JSONException, which
+	 * the callers take as a failed load.
 	 */
 	private static void loadVocabQuiz(Context ctx, ReflectionDB reflectionDB,
-			SQLiteDatabase db, JSONObject quiz, int activityId, List<AbstractModel> thingsToInsert, List<ParentChildHolder> links) {
+			SQLiteDatabase db, JSONObject quiz, int activityId, List<AbstractModel> thingsToInsert, List<ParentChildHolder> links) throws JSONException {
 		
 
 		db.beginTransaction();
@@ -467,8 +474,10 @@ public class Loader {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException("Quiz " + activityId + " not stored: " + e);
+		} finally {
+			db.endTransaction(); // done with de quiz
 		}
-		db.endTransaction(); // done with de quiz
 		
 	}
 
