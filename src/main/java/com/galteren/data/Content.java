@@ -176,9 +176,11 @@ public class Content {
 
         if (dmd == null) { //if we can't find this in the cache, we turn to the network
             try {
-                // Any exception from the network load, including authentication failures, is
-                // printed and yields null.
+                // An authentication failure is thrown on; any other exception from the network
+                // load is printed and yields null.
                 dmd = Loader.loadDialogMetaData(context, dialogId);
+            } catch (AuthenticationException e) {
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
             }

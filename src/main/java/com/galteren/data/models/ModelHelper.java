@@ -9,6 +9,7 @@ import com.galteren.util.NetworkHelper;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
@@ -208,8 +209,9 @@ public class ModelHelper {
     if (Download.isExternalStorageAvailable()) {
       try {
         // Opening the connection first records the content length. Any failure here, including a
-        // null or malformed URL, returns false before anything is cached. getContentLength gives
-        // -1 when the server sends no length, and that is stored as is.
+        // null or malformed URL, returns false before anything is cached, unless the video is
+        // already on disk. getContentLength gives -1 when the server sends no length, and that is
+        // stored as is.
         URL url = new URL(d.getVideoURL());
         URLConnection urlConnection = NBSInstrumentation.openConnection( url.openConnection() );
         urlConnection.connect();
@@ -218,8 +220,13 @@ public class ModelHelper {
         // progress bar
         int file_size = urlConnection.getContentLength();
         d.setVideoFileSize(file_size);
+        if (urlConnection instanceof HttpURLConnection) {
+          ((HttpURLConnection) urlConnection).disconnect();
+        }
       } catch (Exception e) {
-        return result;
+        if (isFileCached(ctx, getVideoCacheFolderName(), getVideoCacheFileName(d.getId())) == null) {
+          return result;
+        }
       }
 
       // Both branches persist the video path through db. A database failure is only printed, and
