@@ -322,6 +322,7 @@ public class HomeActivity extends BaseEventActivity implements OnMyReceive, View
     super.onDestroy();
       
     gallery.destroy();
+    unregisterReceiver(mMessageReceiver);
   }
 
     /**

@@ -76,6 +76,12 @@ public class UsercenterActivity extends BaseEventActivity implements View.OnClic
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
+	}
+
 	protected void onResume() {
 		super.onResume();
 		if( UserInfoMgr.getInstance().isLogin() ) {

@@ -1,6 +1,7 @@
 package com.norvarex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -410,5 +411,14 @@ public class MainActivityTest {
 		assertEquals(11039, detail.getDialogId());
 		// with 10362 done, 11039 has no unfinished neighbour
 		assertEquals(11039, HotCourseActivity.getNextDialogIdOnTheRecommendList(11039));
+	}
+
+	@Test
+	public void closedTabsLeaveNoReceiverBehind() throws Exception {
+		tab(start(), R.id.myec_radio);
+		destroyLaunchers();
+		// the home and user centre tabs' own actions
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.norvarex.action.message.refreshHot")));
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.norvarex.action.message.gotopreview")));
 	}
 }
