@@ -117,7 +117,8 @@ public class ChoosePicActivity extends Activity {
 				startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
 
 			} catch (Exception e) {
-				Log.i(TAG, e.getMessage());
+				Log.i(TAG, "camera", e);
+				Toast.makeText(getApplicationContext(), "无法打开相机", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -155,9 +156,13 @@ public class ChoosePicActivity extends Activity {
 			getPic(mImageUri);
 		} else if (requestCode == REQUEST_PHOTO_CUT && resultCode == RESULT_OK) {
 			// 直接得到bitmap
-			Bitmap bitmap = (Bitmap) data.getExtras().getParcelable("data");
+			Bitmap bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
 
-			dosaveBitmap(bitmap, filename);
+			if (bitmap == null) {
+				setChooseResult(-1);
+			} else {
+				dosaveBitmap(bitmap, filename);
+			}
 		} else if (requestCode == REQUEST_PHOTO_FILTER
 				&& resultCode == RESULT_OK) {
 			data.getExtras();
@@ -272,6 +277,7 @@ public class ChoosePicActivity extends Activity {
 		} catch (IOException e) {
 			Log.e("IOException:" + getClass().getName(), e.getMessage());
 			e.printStackTrace();
+			finish();
 		}
 	}
 	

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvarex.R;
 import com.norvarex.api.FileHelper;
@@ -174,10 +175,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				// The avatar is stored as <base>/res/<userId>.jpg, then the face view is reloaded
 				// by user id.
 				String toPath= FileHelper.getBasePath()+"/res/" +Integer.toString(userId)+ ".jpg";
-				FileUtils.CopySdcardFile(fileName,toPath);
+				if (FileUtils.CopySdcardFile(fileName,toPath) != 0)
+					throw new IOException("cannot copy " + fileName);
 					
 					faceView.setImageDrawable(FileUtils.getUserFaceDrawable(UserInfoMgr.getInstance().getUserInfo().UserId));
 				} catch (IOException e) {
+					Toast.makeText(this, "头像上传失败", Toast.LENGTH_SHORT).show();
 				}
 		}
 		

@@ -279,4 +279,19 @@ public class AccountTest {
 		assertNotEquals("捆绑成功，您现在可以开始学习之旅了！", dialogMessage());
 		assertEquals(0, users.getUserInfo().UserId);
 	}
+
+	@Test
+	public void cropReturningNoPictureClosesThePickerWithNone() throws Exception {
+		UserInfoActivity profile = lilyProfile().get();
+		profile.findViewById(R.id.textview_uploadhead).performClick();
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		ChoosePicActivity chooser = Robolectric.buildActivity(ChoosePicActivity.class, pick).setup().get();
+		chooser.findViewById(R.id.picfromlib).performClick();
+		Intent album = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		shadowOf(chooser).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		shadowOf(chooser).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertTrue(chooser.isFinishing());
+		assertEquals(-1, shadowOf(chooser).getResultIntent().getIntExtra("result", 0));
+	}
 }
