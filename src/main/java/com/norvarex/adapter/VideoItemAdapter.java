@@ -136,6 +136,8 @@ public class VideoItemAdapter extends BaseAdapter {
 	       // NumberFormatException and the row fails to bind.
 	       if (DBHelper.getInstance().isWatched(Integer.parseInt(UserInfoMgr.getInstance().getUserId()), item.getId())){
 		      holder.mImageViewStatus.setVisibility(View.VISIBLE);
+	       } else {
+		      holder.mImageViewStatus.setVisibility(View.GONE);
 	       }
 	    }  
         

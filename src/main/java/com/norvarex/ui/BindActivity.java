@@ -65,6 +65,10 @@ public class BindActivity extends Activity implements View.OnClickListener , OnM
 	
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (proDialog!=null) {
+			proDialog.dismiss();
+		}
 		if (mMessageReceiver != null)
 			this.unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
@@ -138,6 +142,7 @@ public class BindActivity extends Activity implements View.OnClickListener , OnM
 				proDialog.dismiss();
 			}
 			proDialog = ProgressDialog.show(this, "", "数据提交中...", true, true);
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					if (proDialog!=null) {

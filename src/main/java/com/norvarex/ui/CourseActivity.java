@@ -56,6 +56,10 @@ public class CourseActivity extends Activity implements OnMyReceive, PullToRefre
 	
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (proDialog != null) {
+			proDialog.dismiss();
+		}
 		if (mMessageReceiver != null) {
 			unregisterReceiver(mMessageReceiver);
 		}

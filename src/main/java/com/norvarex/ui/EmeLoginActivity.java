@@ -49,6 +49,9 @@ public class EmeLoginActivity extends Activity implements View.OnClickListener,O
     
 	 @Override
 	protected void onDestroy() {
+		 mHandler.removeCallbacksAndMessages(null);
+		 if (proDialog != null)
+			proDialog.dismiss();
 		 // The receiver is created and registered once in initReceiver; unregistering here pairs
 		 // with that.
 		 if (mMessageReceiver != null)
@@ -120,7 +123,8 @@ public class EmeLoginActivity extends Activity implements View.OnClickListener,O
             proDialog = ProgressDialog.show(this, "", "登录中...", true, true);
 
             // The spinner hides itself after 25 seconds if no result broadcast arrives; the login
-            // request itself is not cancelled.
+            // request itself is not cancelled. An earlier tap's timeout is dropped first.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(
                     new Runnable() {
                         public void run() {

@@ -14,7 +14,7 @@ import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
- * Screen for getting more courses; the call row starts a phone call.
+ * Screen for getting more courses; the call row and the contact-teacher button start a phone call.
  */
 @NBSInstrumented
 public class GetMoreCourseActivity extends Activity implements View.OnClickListener {
@@ -40,7 +40,7 @@ public class GetMoreCourseActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == R.id.layout_call)
+		if(v.getId() == R.id.layout_call || v.getId() == R.id.button_contactteacher)
 		{
 			// ACTION_CALL dials straight away instead of opening the dialer, and it needs the
 			// CALL_PHONE permission.

@@ -262,6 +262,7 @@ public class HotCourseActivity extends BaseEventActivity implements View.OnClick
                 btn_medium.setSelected(false);
                 btn_hard.setSelected(false);
                 btn_all.setSelected(false);
+                mLevel = 0;
                 popupWindow.dismiss();
                 popupWindow = null;
             }
@@ -273,6 +274,7 @@ public class HotCourseActivity extends BaseEventActivity implements View.OnClick
                 btn_medium.setSelected(true);
                 btn_hard.setSelected(false);
                 btn_all.setSelected(false);
+                mLevel = 1;
                 popupWindow.dismiss();
                 popupWindow = null;
             }
@@ -284,6 +286,7 @@ public class HotCourseActivity extends BaseEventActivity implements View.OnClick
                 btn_medium.setSelected(false);
                 btn_hard.setSelected(true);
                 btn_all.setSelected(false);
+                mLevel = 2;
                 popupWindow.dismiss();
                 popupWindow = null;
             }
@@ -295,6 +298,7 @@ public class HotCourseActivity extends BaseEventActivity implements View.OnClick
                 btn_medium.setSelected(false);
                 btn_hard.setSelected(false);
                 btn_all.setSelected(true);
+                mLevel = -1;
                 popupWindow.dismiss();
                 popupWindow = null;
             }
@@ -305,7 +309,7 @@ public class HotCourseActivity extends BaseEventActivity implements View.OnClick
      * Toggles the level menu: an open one is dismissed and dropped, otherwise a new one is built.
      */
     private void getPopupWindow() {
-        if (popupWindow != null) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
             popupWindow = null;
         } else {

@@ -76,6 +76,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if(proDialog!=null)
+			proDialog.dismiss();
 		if (mMessageReceiver != null)
 			unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
@@ -148,6 +151,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		if(proDialog!=null)
 			proDialog.dismiss();
 		proDialog = ProgressDialog.show(LoginActivity.this, "","验证中...", true, true);
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable(){
 
 			@Override
@@ -207,6 +211,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		t.printStackTrace();
+		onCancel(platform, action);
 	}
 
 	@Override
@@ -241,6 +246,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		if(proDialog!=null)
 			proDialog.dismiss();
 		proDialog = ProgressDialog.show(curLoginActivity, "","登陆中...", true, true);
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 			@Override 
 			public void run()

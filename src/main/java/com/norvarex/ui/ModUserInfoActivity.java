@@ -89,6 +89,11 @@ implements View.OnClickListener, OnMyReceive {
 	
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (proDialog != null)
+		{
+			proDialog.dismiss();
+		}
 		// Pairs with the single registration made in initReceiver during onCreate.
 		unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
@@ -189,8 +194,9 @@ implements View.OnClickListener, OnMyReceive {
 				proDialog = ProgressDialog.show(this, "", 
 						"数据提交中，请稍候...", true, true);
 				// Fallback that closes the progress dialog after 25000 ms (25 s) if no result
-				// arrives. It is never removed, so it also runs after a result has already closed
-				// the dialog.
+				// arrives. An earlier tap's fallback is removed first, so it cannot close this
+				// dialog; this one still runs after a result has already closed the dialog.
+				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable(){
 					public void run() {
 						if (proDialog != null){

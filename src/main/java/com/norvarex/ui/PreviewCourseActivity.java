@@ -68,6 +68,10 @@ public class PreviewCourseActivity extends Activity implements OnMyReceive,
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (proDialog != null) {
+			proDialog.dismiss();
+		}
 		unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 	}
@@ -283,7 +287,7 @@ public class PreviewCourseActivity extends Activity implements OnMyReceive,
 			this.mbAC = false;
 			ShowVideoList(this.mPCStatus);
 		} else if (curId == R.id.headRightBtn) {
-			// getPopupWindow toggles: if a popup exists it is dismissed and cleared, so
+			// getPopupWindow toggles: if a popup is showing it is dismissed and cleared, so
 			// popupWindow is only non-null here after a new one was built. A second tap therefore
 			// closes the menu.
 			getPopupWindow();
@@ -403,7 +407,7 @@ public class PreviewCourseActivity extends Activity implements OnMyReceive,
 	}
 
 	private void getPopupWindow() {
-		if (popupWindow != null) {
+		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
 		} else {

@@ -386,10 +386,8 @@ public class RankActivity extends Activity implements
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) { 
 					popupWindow.dismiss();
+					popupWindow = null;
 				}
-				
-				// The reference is cleared on every key event, not only on back.
-				popupWindow = null;
 				
 				return false;
 			}
@@ -448,7 +446,7 @@ public class RankActivity extends Activity implements
 
 		// This toggles the popup. A tap while a popup is open only closes it, and the next tap
 		// builds and shows a new one.
-		if (null != popupWindow) {
+		if (null != popupWindow && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
 		} else {

@@ -62,6 +62,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener,O
 	
 	@Override
 	public void onDestroy(){
+		mHandler.removeCallbacksAndMessages(null);
+		if(proDialog != null){
+			proDialog.dismiss();
+		}
 		unregisterReceiver(mMessageReceiver);
 		super.onDestroy();		
 	}
@@ -177,6 +181,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,O
   			  proDialog.dismiss();
   		   }
   		   proDialog = ProgressDialog.show(this, "", "注册中，请稍候...", true, true);	
+  		   mHandler.removeCallbacksAndMessages(null);
   		   mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -76,6 +76,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onDestroy()
 	{
+		mHandler.removeCallbacksAndMessages(null);
 		// Frees a player still held when the screen closes mid-playback.
 		if(mediaPlayer != null)
 		{

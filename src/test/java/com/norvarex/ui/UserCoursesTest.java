@@ -5,9 +5,11 @@ import static com.norvarex.ui.AppRun.next;
 import static com.norvarex.ui.AppRun.settle;
 import static com.norvarex.ui.AppRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The eme student's contract courses and preview tasks, and the ranking, as the user centre opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,10 @@ public class UserCoursesTest {
 		assertEquals("10366 10364", items(grid));
 		open(grid, 1);
 		assertTrue(DBHelper.getInstance().isWatched(10001, 10364));
+		// the watched lesson's row, reused for an unwatched one, loses the watched mark
+		View row = grid.getAdapter().getView(1, null, grid);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.image_status).getVisibility());
+		assertEquals(View.GONE, grid.getAdapter().getView(0, row, grid).findViewById(R.id.image_status).getVisibility());
 	}
 
 	@Test
@@ -113,6 +121,8 @@ public class UserCoursesTest {
 		GetMoreCourseActivity more = next(mine, GetMoreCourseActivity.class);
 		more.findViewById(R.id.layout_call).performClick();
 		assertEquals("tel:4000000000", shadowOf(more).getNextStartedActivity().getDataString());
+		more.findViewById(R.id.button_contactteacher).performClick();
+		assertEquals("tel:4000000000", shadowOf(more).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -131,5 +141,18 @@ public class UserCoursesTest {
 		View detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("emestudent 195", ((TextView) detail.findViewById(R.id.username)).getText() + " "
 				+ ((TextView) detail.findViewById(R.id.user_score)).getText());
+	}
+
+	@Test
+	public void contractCoursesClosedWhileWaitingLeaveNoDialog() throws Exception {
+		login("emestudent", "eme123", "eme");
+		UserInfoMgr.getInstance().mbGetContractSucceed = false; // its reply not in yet
+		centre.findViewById(R.id.mycourse_layout).performClick();
+		ActivityController<PreviewCourseActivity> c = Robolectric.buildActivity(PreviewCourseActivity.class,
+				shadowOf(centre).getNextStartedActivity()).setup();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(wait.isShowing());
 	}
 }
