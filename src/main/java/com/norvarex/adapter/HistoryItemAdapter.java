@@ -70,13 +70,15 @@ public class HistoryItemAdapter extends BaseAdapter {
 		// instances.
 		viewholder.mTextViewTime.setText(dateFormater.format(curHisItem.timePlay));
 		int nType = curHisItem.curItem.level;		
-		// Levels 0 to 2 map to easy, medium and hard icons. No other level sets an image.
+		// Levels 0 to 2 map to easy, medium and hard icons. Any other level shows none.
 		if(nType == 0){
 			viewholder.mImageViewProgress.setImageResource(R.drawable.level_easy);
 		}else if(nType == 1){
 			viewholder.mImageViewProgress.setImageResource(R.drawable.level_medium);
 		}else if(nType == 2){
 			viewholder.mImageViewProgress.setImageResource(R.drawable.level_hard);
+		}else{
+			viewholder.mImageViewProgress.setImageDrawable(null);
 		}
 		// Types 0–4, 6 and 7 have labels. Any other type, including 5, shows an empty string.
 		String strShow = "";
