@@ -52,6 +52,10 @@ public class HttpClientHelper {
 				// that response is returned instead of an exception.
 				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					ex = null;
+					// A response that another attempt replaces is read to its end, which frees its connection.
+					if (tries < MAX_NUM_TRIES - 1 && response.getEntity() != null) {
+						response.getEntity().consumeContent();
+					}
 					continue;
 				}
 				return response;

@@ -57,7 +57,9 @@ public class LinePoster {
 	
 	/** Aborts the pending request */
 	public void cancel() {
-		post.abort();
+		if (post != null) {
+			post.abort();
+		}
 	}
  	
 	/**
@@ -113,7 +115,7 @@ public class LinePoster {
 		// Taken on each post, unlike sessionTime, so each line gets its own key.
 		String lineTime = DATE_FORMAT.format(new Date()); // when the actual line of dialog was recorded
 		String sessionTypeID = Integer.toString(1);
-		String streamName = getStreamName(Integer.toString(accountId), sessionTime, sessionTypeID, Integer.toString(dialogLineID), Integer.toString(dialogID));
+		String streamName = getStreamName(Integer.toString(accountId), sessionTime, sessionTypeID, Integer.toString(dialogID), Integer.toString(dialogLineID));
 
 		// add the request parts
 		addPart(reqEntity, "fileType", "ogg"); 

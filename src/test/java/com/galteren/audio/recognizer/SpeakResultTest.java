@@ -1,13 +1,21 @@
 package com.galteren.audio.recognizer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParserException;
+
+import com.galteren.audio.request.LinePoster;
+import com.sun.net.httpserver.HttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeakResultTest {
@@ -50,5 +58,35 @@ public class SpeakResultTest {
 	@Test(expected = XmlPullParserException.class)
 	public void aReplyWithoutScoreIsNoResult() throws Exception {
 		parse("<words/>");
+	}
+
+	/** The recognizer is busy once: the retry gets the grade, and the stream name ends in dialog id, line id. */
+	@Test
+	public void aPostRetriedAfterABusyReplyIsGraded() throws Exception {
+		final List<String> posts = new CopyOnWriteArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/recognizer", ex -> {
+			posts.add(new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1"));
+			byte[] reply = (posts.size() == 1 ? "busy" : "<speakResult><score status=\"OKAY\" errorCode=\"0\" rejectionCode=\"0\" linePoints=\"3\" maxPoints=\"5\""
+					+ " lineScore=\"0.65\"/><words/></speakResult>").getBytes("UTF-8");
+			ex.sendResponseHeaders(posts.size() == 1 ? 503 : 200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		server.start();
+		try {
+			SpeakResult r = new LinePoster(File.createTempFile("line", ".spx"), "http://localhost:" + server.getAddress().getPort()
+					+ "/recognizer", 0, 70001, "en").post(10362, 103620002);
+			assertEquals(3, r.getScore().linePoints);
+			assertTrue(posts.get(1).contains("_70001_1_10362_103620002\r\n"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Recorder.stop(true) after the poster is made but before its request is: nothing to abort yet. */
+	@Test
+	public void aCancelBeforeThePostIsBuiltPasses() {
+		new LinePoster(new File("line.spx"), "http://localhost/recognizer", 0, 70001, "en").cancel();
 	}
 }
