@@ -307,26 +307,25 @@ public class Config {
 
         Integer resourceID;
 
-        // The region is read from the static field, not through isChinaCDN. China URLs apply only
-        // after useChinaCDN or isChinaCDN has run in this process; otherwise the ROW URL is
-        // chosen.
+        // The region comes through isChinaCDN, so after a process restart the stored region
+        // still applies.
         switch(getEnvironment(context)) {
             case PROD:
-                if (regionCDN == RegionCDN.CHINA) {
+                if (isChinaCDN(context)) {
                     resourceID = R.string.recognizer_url_prod_china;
                 } else {
                     resourceID = R.string.recognizer_url_prod_row;
                 }
                 break;
             case QA:
-                if (regionCDN == RegionCDN.CHINA) {
+                if (isChinaCDN(context)) {
                     resourceID = R.string.recognizer_url_qa_china;
                 } else {
                     resourceID = R.string.recognizer_url_qa_row;
                 }
                 break;
             case DEV:
-                if (regionCDN == RegionCDN.CHINA) {
+                if (isChinaCDN(context)) {
                     resourceID = R.string.recognizer_url_dev_china;
                 } else {
                     resourceID = R.string.recognizer_url_dev_row;
@@ -355,21 +354,21 @@ public class Config {
 
         switch(getEnvironment(context)) {
             case PROD:
-                if (regionCDN == RegionCDN.CHINA) {
+                if (isChinaCDN(context)) {
                     resourceID = R.string.bridge_api_url_prod_china;
                 } else {
                     resourceID = R.string.bridge_api_url_prod_row;
                 }
                 break;
             case QA:
-                if (regionCDN == RegionCDN.CHINA) {
+                if (isChinaCDN(context)) {
                     resourceID = R.string.bridge_api_url_qa_china;
                 } else {
                     resourceID = R.string.bridge_api_url_qa_row;
                 }
                 break;
             case DEV:
-                if (regionCDN == RegionCDN.CHINA) {
+                if (isChinaCDN(context)) {
                     resourceID = R.string.bridge_api_url_dev_china;
                 } else {
                     resourceID = R.string.bridge_api_url_dev_row;
@@ -397,21 +396,21 @@ public class Config {
 
         switch(getEnvironment(context)) {
             case PROD:
-                if (regionCDN == RegionCDN.CHINA) {
+                if (isChinaCDN(context)) {
                     resourceID = R.string.reportcard_api_url_prod_china;
                 } else {
                     resourceID = R.string.reportcard_api_url_prod_row;
                 }
                 break;
             case QA:
-                if (regionCDN == RegionCDN.CHINA) {
+                if (isChinaCDN(context)) {
                     resourceID = R.string.reportcard_api_url_qa_china;
                 } else {
                     resourceID = R.string.reportcard_api_url_qa_row;
                 }
                 break;
             case DEV:
-                if (regionCDN == RegionCDN.CHINA) {
+                if (isChinaCDN(context)) {
                     resourceID = R.string.reportcard_api_url_dev_china;
                 } else {
                     resourceID = R.string.reportcard_api_url_dev_row;
