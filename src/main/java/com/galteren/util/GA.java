@@ -233,7 +233,8 @@ public class GA {
 	 */
 	public static void startSpeedTracking(String _measurementName)
 	{
-		if (!isInitialized())
+		// After close(true) the list is gone until init runs again.
+		if (!isInitialized() || metricStack == null)
 			return;
 		
 		MeasurementMetric mm = new MeasurementMetric(_measurementName, new Date().getTime());
@@ -317,7 +318,6 @@ public class GA {
 			// The label sent is "<sessionID>|yyyy/MM/dd HH:mm:ss.SSS <label>", so each hit carries
 			// the session and local send time.
 			tracker.send(MapBuilder.createTiming(_category.substring(2), _timingMillisecondValue, _name, trackingSessionID + "|" + getLocalTimestamp() + " " + _label).build());
-			tracker.send(null);
 		}
 		else
 			logger.info("GoogleAnalyticsService" + "TIMING CATEGORY TRACKING DISABLED. category: " + _category + " name: " + _name);
@@ -351,7 +351,6 @@ public class GA {
 				tracker.set(Fields.SCREEN_NAME, context.getPackageName() + ":" + _contentDescription);
 			tracker.set(Fields.HIT_TYPE, "event");
 			tracker.send(MapBuilder.createEvent(_category.substring(2), _action, trackingSessionID + "|" + getLocalTimestamp() + " " + _label, _value).build());
-			tracker.send(null);
 		}
 		else
 			logger.info("GoogleAnalyticsService" + "EVENT CATEGORY TRACKING DISABLED. category: " + _category + " action: " + _action);
