@@ -39,8 +39,8 @@ public class Recorder {
 	private AudioRecord audioRecord;
 	private SpeexJNI speex;
 	private File file;
-	private boolean recording = true;
-	private boolean cancel = false;
+	private volatile boolean recording = true;
+	private volatile boolean cancel = false;
 	private LinePoster poster = null;
 	private File oggFile;
 	private StatusListener listener;
