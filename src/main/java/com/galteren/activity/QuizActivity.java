@@ -115,9 +115,13 @@ public class QuizActivity extends AbstractLibraryActivity implements DialogFragm
 			// answered.
 			showQuizPreroll(getWordLabels(wordsToQuiz));
 		}
-		else
-		// otherwise go right to the next word.
+		else {
+			// otherwise go right to the next word; a preroll left unanswered has not queued the
+			// start yet.
 			nextWord();
+			if (!isStartActivityEventSent())
+				queueStartActivityEvent();
+		}
 
 		updateProgressBar();
 		trackData(wordsToQuiz);
@@ -281,8 +285,8 @@ public class QuizActivity extends AbstractLibraryActivity implements DialogFragm
 	}
 
 	/**
-	 * The first word is loaded before the dialog is dismissed. Only the OK button queues the start
-	 * event, and only when the unit has no stored start date. Not Now skips it.
+	 * The first word is loaded before the dialog is dismissed. The OK button, like a later launch,
+	 * queues the start event, and only when the unit has no stored start date. Not Now skips it.
 	 */
 	@Override
 	public void positiveDialogClick(DialogFragment dialog) {
@@ -343,6 +347,11 @@ public class QuizActivity extends AbstractLibraryActivity implements DialogFragm
 				words.get(i).setReverseMatchMode(1);
 				words.get(i).setMatchModeDate("" + System.currentTimeMillis());
 				words.get(i).setReverseMatchModeDate("" + System.currentTimeMillis());
+				try {
+					progDB.updateById(words.get(i));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else {
 				// the first word without a bucket decides
 				if (words.get(i).getMatchModeDate() == null) {

@@ -19,8 +19,12 @@ import android.widget.TextView;
 import com.galteren.R;
 import com.galteren.account.AccountAccess;
 import com.galteren.data.Content;
+import com.galteren.data.db.ProgressDB;
 import com.galteren.data.db.ReflectionDB;
 import com.galteren.data.models.InternalModels.QuizWord;
+import com.galteren.data.models.InternalModels.RootQuizWord;
+import com.galteren.data.models.InternalModels.WordState;
+import com.galteren.data.models.ModelHelper;
 import com.galteren.service.EventServiceTest;
 import com.galteren.util.ECStringUtils;
 
@@ -31,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,26 +68,15 @@ public class QuizActivityTest {
 		assertEquals("coffee milk left nice medium station meet straight", items(grid.getAdapter(), 0));
 		click(preroll);
 
-		Map<String, String> meanings = new HashMap<String, String>();
-		for (QuizWord w : ReflectionDB.getInstance(app).retrieveAll(QuizWord.class)) {
-			meanings.put(w.getName(), w.getDescription());
-			meanings.put(w.getDescription(), w.getName());
-		}
+		Map<String, String> meanings = meanings();
 		List<String> asked = new ArrayList<String>();
-		int[] choices = { R.id.first_choice, R.id.second_choice, R.id.third_choice, R.id.forth_choice };
 		for (int q = 0; q < 16; q++) {
 			String question = text(quiz.findViewById(R.id.quiz_root_word));
 			boolean match = quiz.findViewById(R.id.quiz_speaker).getVisibility() == View.VISIBLE;
 			asked.add((match ? "" : "~") + (match ? question : meanings.get(question)));
 			boolean wrong = q == 0 || q == 9;
-			View tap = null;
-			for (int id : choices) {
-				if (text(quiz.findViewById(id).findViewById(R.id.quiz_choice)).equals(meanings.get(question)) != wrong) {
-					tap = quiz.findViewById(id);
-				}
-			}
 			players.clear();
-			tap.performClick();
+			answer(quiz, meanings, wrong);
 			assertEquals(wrong ? R.raw.ec_quiz_answer_incorrect : R.raw.ec_quiz_answer_correct, sounds().get(0).intValue());
 			idle(2600);
 			if (!wrong) {
@@ -108,6 +102,55 @@ public class QuizActivityTest {
 		assertEquals("[StartActivity, CompleteActivity 14/16 B+]", EventServiceTest.sentEvents(session, 2).toString());
 		EventServiceTest.awaitIdle();
 		assertEquals("[StartActivity, CompleteActivity 14/16 B+]", EventServiceTest.sentEvents(session, 2).toString());
+	}
+
+	@Test
+	public void aQuizLeftAtItsPrerollCompletesWhenOpenedAgainAndKeepsBucketedWordsDone() throws Exception {
+		EventServiceTest.signIn(app);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		Content.getCourse(app, 501);
+		QuizActivity.start(app, 9001, 17, "501", "5011");
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		Robolectric.buildActivity(QuizActivity_.class, intent).setup().destroy();
+		ReflectionDB progress = ProgressDB.getInstance(app);
+		for (RootQuizWord w : ReflectionDB.getInstance(app).retrieveAll(RootQuizWord.class)) {
+			progress.updateById(ModelHelper.buildWordState(new JSONObject().put("wordHeadID", w.getId()).put("bucket", 1)));
+		}
+
+		QuizActivity quiz = Robolectric.buildActivity(QuizActivity_.class, intent).setup().get();
+		idle(0);
+		Map<String, String> meanings = meanings();
+		for (int q = 0; q < 16; q++) {
+			answer(quiz, meanings, q == 15);
+			idle(2600);
+		}
+		click(dialog(quiz, "Word Detail"));
+		assertEquals(QuizResultActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// the last word's wrong answer gives way to its bucket
+		for (WordState state : progress.retrieveAll(WordState.class)) {
+			assertEquals(1, state.getMatchMode() * state.getReverseMatchMode());
+		}
+	}
+
+	private Map<String, String> meanings() {
+		Map<String, String> meanings = new HashMap<String, String>();
+		for (QuizWord w : ReflectionDB.getInstance(app).retrieveAll(QuizWord.class)) {
+			meanings.put(w.getName(), w.getDescription());
+			meanings.put(w.getDescription(), w.getName());
+		}
+		return meanings;
+	}
+
+	/** Taps the right choice, or a wrong one. */
+	private void answer(QuizActivity quiz, Map<String, String> meanings, boolean wrong) {
+		String question = text(quiz.findViewById(R.id.quiz_root_word));
+		View tap = null;
+		for (int id : new int[] { R.id.first_choice, R.id.second_choice, R.id.third_choice, R.id.forth_choice }) {
+			if (text(quiz.findViewById(id).findViewById(R.id.quiz_choice)).equals(meanings.get(question)) != wrong) {
+				tap = quiz.findViewById(id);
+			}
+		}
+		tap.performClick();
 	}
 
 	private void idle(long ms) {
