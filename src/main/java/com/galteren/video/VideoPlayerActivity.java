@@ -357,13 +357,15 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // configUpdateDisabled starts true and onStart sets it false. So only the first
-        // configuration change after each onStart reaches super and rebuilds the keyboard; every
-        // later change is ignored until the next onStart.
+        // configuration change after each onStart rebuilds the keyboard; every later change only
+        // reaches super until the next onStart.
         if (!configUpdateDisabled) {
             Configuration config = new Configuration(getResources().getConfiguration());
             config.orientation = newConfig.orientation;
             super.onConfigurationChanged(config);
             initKeyboard();
+        } else {
+            super.onConfigurationChanged(newConfig);
         }
         configUpdateDisabled = true;
     }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.inputmethodservice.KeyboardView;
 import android.media.AudioRecord;
@@ -40,6 +41,7 @@ import com.galteren.util.Colors;
 import com.galteren.video.widget.LearnModeEditText;
 import com.norvarex.StandIns;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,6 +73,7 @@ import org.robolectric.shadows.util.DataSource;
 public class VideoPlayerActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<DialogDetailActivity_> detail;
+	private ActivityController<VideoPlayerActivity_> player;
 	private Models.Dialog dialog;
 	/** Samples the mic gave. */
 	private volatile int samples;
@@ -252,11 +255,27 @@ public class VideoPlayerActivityTest {
 		});
 	}
 
+	@Test
+	public void thePlayerTurnsTwiceWhileShown() throws Exception {
+		VideoPlayerActivity p = play(R.id.watch_only);
+		Configuration config = new Configuration(p.getResources().getConfiguration());
+		// the platform throws SuperNotCalledException unless onConfigurationChanged reaches Activity's
+		Field called = android.app.Activity.class.getDeclaredField("mCalled");
+		called.setAccessible(true);
+		for (int turn : new int[] { Configuration.ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_PORTRAIT }) {
+			config.orientation = turn;
+			called.setBoolean(p, false);
+			player.configurationChange(config);
+			assertTrue(called.getBoolean(p));
+		}
+	}
+
 	/** Taps a mode on the detail screen, opens the player it starts, leaves the preroll and lets the video play. */
 	private VideoPlayerActivity play(int mode) throws Exception {
 		detail.get().findViewById(mode).performClick();
 		Intent intent = shadowOf(detail.get()).getNextStartedActivityForResult().intent;
-		VideoPlayerActivity p = Robolectric.buildActivity(VideoPlayerActivity_.class, intent).setup().get();
+		player = Robolectric.buildActivity(VideoPlayerActivity_.class, intent).setup();
+		VideoPlayerActivity p = player.get();
 		final ShadowVideoView video = shadowOf((VideoView) p.findViewById(R.id.videoView));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
