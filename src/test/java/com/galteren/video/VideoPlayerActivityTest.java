@@ -256,6 +256,21 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
+	public void theSpeakPrerollPreviewsTheDialog() throws Exception {
+		detail.get().findViewById(R.id.speak_only).performClick();
+		final VideoPlayerActivity p = Robolectric.buildActivity(VideoPlayerActivity_.class,
+				shadowOf(detail.get()).getNextStartedActivityForResult().intent).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return p.getSupportFragmentManager().findFragmentByTag("SPEAK Preroll") != null;
+			}
+		});
+		TextView preview = (TextView) dialog(p, "SPEAK Preroll").findViewById(R.id.preroll_text);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		assertEquals("Order a coffee at a \u2026", preview.getText().toString());
+	}
+
+	@Test
 	public void thePlayerTurnsTwiceWhileShown() throws Exception {
 		VideoPlayerActivity p = play(R.id.watch_only);
 		Configuration config = new Configuration(p.getResources().getConfiguration());

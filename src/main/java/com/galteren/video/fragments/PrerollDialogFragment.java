@@ -59,7 +59,9 @@ public class PrerollDialogFragment extends AbstractDialogFragment {
             topImage.setImageResource(R.drawable.watch_icon);
         }
         
-        UITools.hide(bottomText);
+        if (!"SPEAK".equals(playerMode)) {
+            UITools.hide(bottomText);
+        }
         builder.setView(view);
         setPositiveButton(builder, R.string.continue_button);
         // Phones get a Cancel button; tablets show only Continue.
