@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -268,6 +269,22 @@ public class VideoPlayerActivityTest {
 		TextView preview = (TextView) dialog(p, "SPEAK Preroll").findViewById(R.id.preroll_text);
 		assertEquals(View.VISIBLE, preview.getVisibility());
 		assertEquals("Order a coffee at a \u2026", preview.getText().toString());
+	}
+
+	@Test
+	public void theTranscriptStaysPutWhileAnAnswerIsTyped() throws Exception {
+		VideoPlayerActivity p = play(R.id.learn_only);
+		pastEnd(p, p.pm.getCurrentLine());
+		// a swipe across the transcript that starts on the word being typed stays with the word
+		View pager = p.findViewById(R.id.pager), word = p.findViewById(p.pm.getCurrentLine().featuredWords.get(0));
+		int[] at = new int[2], from = new int[2];
+		word.getLocationInWindow(at);
+		pager.getLocationInWindow(from);
+		int x = at[0] - from[0] + word.getWidth() / 2, y = at[1] - from[1] + word.getHeight() / 2;
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			assertTrue(pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, x - i * 40, y, 0)));
+		}
 	}
 
 	@Test

@@ -27,4 +27,15 @@ public class ViewPagerWithEnableDisable extends ViewPager {
 			return false;
 		}
 	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		// When disabled, a drag that starts on a page's view is not taken from it.
+		if (this.isEnabled()) {
+			return super.onInterceptTouchEvent(event);
+		}
+		else {
+			return false;
+		}
+	}
 }
