@@ -258,6 +258,7 @@ public class VideoPlayerFragment extends AbstractVideoFragment {
 			vpAct.finish();
 	}
 
+	@UiThread
 	void tabletDoneAction(VideoPlayerActivity vpAct, Models.ECActivity curr) {
 		ActivityHolder ah = new ActivityHolder(vpAct, getVideoPlayerActivity()
 				.getDialogId(), true, true, true);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.galteren.R;
+import com.galteren.data.models.Models;
+import com.galteren.video.VideoPlayerActivity;
 import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 /**
@@ -210,6 +212,24 @@ public final class VideoPlayerFragment_
             public void run() {
                 try {
                     VideoPlayerFragment_.super.setPosition();
+                } catch (final RuntimeException e) {
+                    Log.e("VideoPlayerFragment_", "A runtime exception was thrown while executing code in a runnable", e);
+                }
+            }
+
+        }
+        );
+    }
+
+    @Override
+    public void tabletDoneAction(final VideoPlayerActivity vpAct, final Models.ECActivity curr) {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                try {
+                    VideoPlayerFragment_.super.tabletDoneAction(vpAct, curr);
                 } catch (final RuntimeException e) {
                     Log.e("VideoPlayerFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }
