@@ -542,6 +542,9 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
         boolean isWordCorrect = false;
         for (int i = 0; i < line.featuredWords.size(); i++) {
             isWordCorrect = isWordCorrect(line, line.featuredWords.get(i));
+            if (isWordCorrect) {
+                break;
+            }
         }
         return isWordCorrect;
     }
@@ -1018,9 +1021,9 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
      * @return the time to record for in msec
      */
     private int calculatePostRecordTime(int startTime, int endTime) {
-        // Worked example: start 1000 and end 4000 give 7000 and 6000, so 7000 ms is returned. In
-        // effect the result is end - start + max(end, 3000).
-        int duration1 = (endTime * 2) - startTime;
+        // Worked example: start 1000 and end 4000 give 6000 and 6000, so 6000 ms is returned. In
+        // effect the result is end - start + max(end - start, 3000).
+        int duration1 = (endTime - startTime) * 2;
         int duration2 = (endTime + 3000) - startTime;
         return duration1 > duration2 ? duration1 : duration2;
     }
