@@ -30,11 +30,6 @@ public class DBHelper {
 	public void Init(Context context){
 		mMainContext = context;
 		GetUserDB();
-		
-		// Each DAO keeps the handle opened here. After CloseDB they hold a closed database, and
-		// GetUserDB reopens only mUserdb, not the DAOs' copy.
-		mHistoryDao = new HistoryDao(mUserdb);
-		mProgressDao = new ProgressDao(mUserdb);
 	}
 	
 	/** 创建数据库 */
@@ -44,6 +39,9 @@ public class DBHelper {
 		if (mUserdb == null || !mUserdb.isOpen()) {
 			String dbName = "echistory";
 			mUserdb = new DBOpenHandler(mMainContext, dbName).getWritableDatabase();
+			// Each DAO keeps the handle, so a reopened database gets new DAOs.
+			mHistoryDao = new HistoryDao(mUserdb);
+			mProgressDao = new ProgressDao(mUserdb);
 		}
 	}
 	

@@ -83,6 +83,17 @@ public class DBHelperTest {
 		assertEquals("COMPLETE", map.get(11039).strProgressWatch);
 	}
 
+	@Test
+	public void historyWritesAndReadsAfterTheDatabaseIsReopened() {
+		db.deleteNologinHistory();
+		db.CloseDB();
+		db.GetUserDB();
+		HistoryInfo info = new HistoryInfo();
+		info.dialogId = 10362;
+		db.InsertHistory(info);
+		assertEquals(1, db.countNologin());
+	}
+
 	private static ProgressInfo progress(int id, String watch, String learn, String speak) {
 		ProgressInfo p = new ProgressInfo();
 		p.dialogId = id;
