@@ -963,10 +963,10 @@ public class NorvaRexAPI {
 						
 						UserInfo oldInfo = UserInfoMgr.getInstance().getUserInfo();
 						UserInfo curInfo = new UserInfo();
-						if(oldInfo.UserName.length() > 0)
+						if(oldInfo.UserName != null && oldInfo.UserName.length() > 0)
 							curInfo.UserName = oldInfo.UserName;
 						else
-							curInfo.UserName = "User_" + strMobile.substring(7);
+							curInfo.UserName = "User_" + strMobile.substring(Math.min(7, strMobile.length()));
 						curInfo.Mobile = strMobile;
 						curInfo.UserId = Integer.parseInt(strUserId);
 						curInfo.FromSys = "enguo";
