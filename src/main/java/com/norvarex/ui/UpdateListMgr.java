@@ -70,7 +70,7 @@ public class UpdateListMgr {
 	}
 	public void GetLocalVer() {
 		SharedPreferences sp = mParentContext.getSharedPreferences("Meten",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		// These defaults apply when nothing is stored: app "2.0.5" and "1" for every section.
 		mapOldVer.put("app", sp.getString("app", "2.0.5"));
 		mapOldVer.put("homeadv", sp.getString("homeadv", "1"));
@@ -119,7 +119,7 @@ public class UpdateListMgr {
 
 	public String getVersion(String tag) {
 		SharedPreferences sp = mParentContext.getSharedPreferences("Meten",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		String strVer = sp.getString(tag, "");
 		return strVer;
 	}
