@@ -37,8 +37,8 @@ public class MyECPlayer implements OnMyReceive {
 	private static MyECPlayer sCurPlayer;
 	
 	/**
-	 * With this constructor mCurItem stays null. showShare reads its fields, so share broadcasts
-	 * require the VideoItem constructor.
+	 * With this constructor mCurItem stays null. showShare reads its fields, so such a player
+	 * answers no share broadcast.
 	 */
 	public MyECPlayer(int DialogId, Context context) 
 	{
@@ -75,12 +75,20 @@ public class MyECPlayer implements OnMyReceive {
 			mMessageReceiver = new MessageReceiver(mParentContext, 1000, actions);
 			mMessageReceiver.register(this);
 		}		
+		// 之前的播放器不再回应分享，注销它的接收器
+		if (sCurPlayer != null && sCurPlayer != this) {
+			try {
+				sCurPlayer.mParentContext.unregisterReceiver(sCurPlayer.mMessageReceiver);
+			} catch (IllegalArgumentException e) {
+				// 它的界面销毁时已注销
+			}
+		}
 		sCurPlayer = this;
 	}
 	
 	public final void onReceive(Intent intent) {
 		String action = intent.getAction();
-		if("com.norvarex.action.message.getshare".equals(action) && sCurPlayer == this) {   
+		if("com.norvarex.action.message.getshare".equals(action) && sCurPlayer == this && mCurItem != null) {   
 			showShare(false, null, mCurItem);
 		} 
 	}

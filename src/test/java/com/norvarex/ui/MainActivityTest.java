@@ -54,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -420,5 +421,18 @@ public class MainActivityTest {
 		// the home and user centre tabs' own actions
 		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.norvarex.action.message.refreshHot")));
 		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.norvarex.action.message.gotopreview")));
+	}
+
+	@Test
+	public void aLessonPlayedReleasesTheShareReceiverOfTheOneBefore() throws Exception {
+		StandIns.start(StandIns.CONTENT);
+		MainActivity main = start();
+		play(main, 0);
+		play(main, 1);
+		int shareReceivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			shareReceivers += w.getIntentFilter().hasAction(MessageReceiver.getshare) ? 1 : 0;
+		}
+		assertEquals(1, shareReceivers);
 	}
 }
