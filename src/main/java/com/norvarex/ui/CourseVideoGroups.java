@@ -32,8 +32,8 @@ public class CourseVideoGroups {
 	public static void init(Context ctx,int courseId)
 	{
 		theContext = ctx;
-		// The course is fetched only when hasCourse is false; when it is true, theCourse keeps
-		// whatever value it already had.
+		// The course is fetched only when hasCourse is false; when it is true, it is read from the
+		// store.
 		if(!Content.hasCourse(theContext, courseId))
 		{
 			try
@@ -62,7 +62,17 @@ public class CourseVideoGroups {
 			{
 				e.printStackTrace();
 			}
-		}		
+		}
+		else
+		{
+			try
+			{
+				theCourse = Content.getCourse(theContext, courseId);
+			}
+			catch (AuthenticationException e)
+			{
+			}
+		}
 	}
 	public static List getVideoGroups()
 	{
@@ -70,8 +80,8 @@ public class CourseVideoGroups {
 	}
 	
 	/**
-	 * Counts every activity in every unit, dialogs or not, so it can exceed the number of ADVANCE
-	 * messages sent.
+	 * Counts the dialog activities of every unit; a dialog repeated right after itself sends no
+	 * second ADVANCE message, so it can still exceed the number sent.
 	 */
 	private static int countVideoActivities(Context ctx, Models.Course course)
 	{
@@ -81,7 +91,8 @@ public class CourseVideoGroups {
 			Models.Unit unit = (Models.Unit) course.getUnits(ctx).get(i);
 			for(int j=0; j<unit.getActivities(ctx).size();j++)
 			{
-				videoActivities++;
+				if(((Models.ECActivity) unit.getActivities(ctx).get(j)).isDialog(ctx))
+					videoActivities++;
 				
 			}
 		}
@@ -98,9 +109,8 @@ public class CourseVideoGroups {
 			String strLanguageLocale = Locale.getDefault().getLanguage();
 			Message msg = Message.obtain();
 			msg.what = MESSAGE_PROGRESS_SHOW;
-			// Progress maximum is units times total activities: 3 units holding 20 activities give
-			// 60, while at most 20 ADVANCE messages follow.
-			msg.arg1 = theCourse.getUnits(theContext).size() * countVideoActivities(theContext, theCourse);
+			// Progress maximum is the number of dialog activities (see countVideoActivities).
+			msg.arg1 = countVideoActivities(theContext, theCourse);
 			handler.sendMessage(msg);
 			//初始化课程单元
 			for(int i=0;i<theCourse.getUnits(theContext).size();i++)
