@@ -48,9 +48,9 @@ public class PictureUtil {
 	      wm.getDefaultDisplay().getMetrics(objMetrics);
 		  
 		  Bitmap bm = ((BitmapDrawable)drawable).getBitmap();
-		  // Example: widthPixels 720 and density 2 give a target of 1440. A 480×270 bitmap at
-		  // display density then gets ratio 3 and becomes 1440×810.
-		  float targetWidth = objMetrics.widthPixels*objMetrics.density;
+		  // Example: widthPixels 720 gives a target of 720. A 480×270 bitmap at display density
+		  // then gets ratio 1.5 and becomes 720×405.
+		  float targetWidth = objMetrics.widthPixels;
 		  float imgwidth = bm.getScaledWidth(objMetrics);
 		  float imgHeight= bm.getHeight();
 		  float ratio = targetWidth/imgwidth;
