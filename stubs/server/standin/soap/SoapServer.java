@@ -1,14 +1,18 @@
 package standin.soap;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -17,23 +21,25 @@ import org.w3c.dom.Node;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
- * Stand-in for the app's SOAP 1.1 server (an ASP.NET asmx service) on port 8080: answers the operations of
+ * Stand-in for the app's SOAP 1.1 server (an ASP.NET asmx service), over https on port 8080 with the build's
+ * self-signed certificate (as ContentServer): answers the operations of
  * com.norvarex.ui.NorvaRexAPI at /mcapp/service/api.asmx from the state kept by Api, and serves the app's
  * section list files at /mcapp/files/<name>. Replies have the asmx shape: <OpResponse> holding <OpResult>
  * (the result code) and then the out-values; XML payloads travel as escaped text.
  */
 public class SoapServer {
 	public static final int PORT = 8080;
-	static final String BASE = "http://api.service.example:" + PORT + "/mcapp/";
+	static final String BASE = "https://api.service.example:" + PORT + "/mcapp/";
 	static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	static final String NS = "http://tempuri.org/";
 	static final String API_NAME = "api.service.example";
 	static final String API_PASSWD = "YOUR_API_PASSWORD";
 
-	private static HttpServer server;
+	private static HttpsServer server;
 	private static Api api;
 
 	public static void main(String[] args) {
@@ -48,7 +54,18 @@ public class SoapServer {
 		}
 		try {
 			api = new Api();
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+			String store = System.getProperty("javax.net.ssl.trustStore", "target/localhost.p12");
+			char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			FileInputStream in = new FileInputStream(store);
+			keys.load(in, password);
+			in.close();
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			server.createContext("/mcapp/service/api.asmx", new HttpHandler() {
 				public void handle(HttpExchange ex) throws IOException {
 					soap(ex);
@@ -60,7 +77,7 @@ public class SoapServer {
 				}
 			});
 			server.start();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			server = null;
 			throw new IllegalStateException("SOAP stand-in cannot listen on " + PORT, e);
 		}

@@ -28,7 +28,7 @@ public class NorvaRexAPI {
 	
 	private static NorvaRexAPI gNorvaRexAPI;
 	
-	private static final String WDSL_LINK = "http://api.service.example:8080/mcapp/service/api.asmx";
+	private static final String WDSL_LINK = "https://api.service.example:8080/mcapp/service/api.asmx";
 	private static final String NAME_SPACE = "http://tempuri.org/";
 	
 	private static final String API_NAME = "api.service.example";
