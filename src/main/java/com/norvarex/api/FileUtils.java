@@ -128,8 +128,11 @@ public class FileUtils {
 	            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 	            byte[] pictureData = baos.toByteArray();
-	            fos.write(pictureData);
-	            fos.close();
+	            try {
+	                fos.write(pictureData);
+	            } finally {
+	                fos.close();
+	            }
 	        }
 	    }
 	  
@@ -141,20 +144,23 @@ public class FileUtils {
 	            // PNG is lossless, so compress ignores quality here.
 	            bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
 	            byte[] pictureData = baos.toByteArray();
-	            fos.write(pictureData);
-	            fos.close();
+	            try {
+	                fos.write(pictureData);
+	            } finally {
+	                fos.close();
+	            }
 	        }
 	    }
 	  
 	  /**
-	   * Returns 0 on success and -1 on any exception. An existing target file is truncated first.
+	   * Returns 0 on success and -1 on any exception, with both files closed. An existing target file is
+	   * truncated first.
 	   */
 	  public static int CopySdcardFile(String fromFile, String toFile)
 	    {
-	        try
+	        try (InputStream fosfrom = new FileInputStream(fromFile);
+	             OutputStream fosto = new FileOutputStream(toFile))
 	        {
-	            InputStream fosfrom = new FileInputStream(fromFile);
-	            OutputStream fosto = new FileOutputStream(toFile);
 	            byte bt[] = new byte[1024];
 	            int c;
 	            // read returns -1 at end of file, which ends the loop.
@@ -162,8 +168,6 @@ public class FileUtils {
 	            {
 	                fosto.write(bt, 0, c);
 	            }
-	            fosfrom.close();
-	            fosto.close();
 
 	            return 0;
 

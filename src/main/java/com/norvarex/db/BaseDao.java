@@ -35,10 +35,10 @@ public abstract class BaseDao {
 	/** 检测是否可用 */
 	protected void checkAccessable(){  
 		if(db == null){
-			new RuntimeException(new NullPointerException("db is null"));
+			throw new RuntimeException(new NullPointerException("db is null"));
 		}
 		if(!db.isOpen()){
-			new RuntimeException(new SQLiteException("db is already closed"));
+			throw new RuntimeException(new SQLiteException("db is already closed"));
 		}
 	}
 	
@@ -46,7 +46,7 @@ public abstract class BaseDao {
 	protected void checkProcessable(){  
 		checkAccessable();  
 		if(db.isReadOnly()){
-			new RuntimeException(new SQLiteException("db is read only"));
+			throw new RuntimeException(new SQLiteException("db is read only"));
 		}
 	}  
 	

@@ -137,7 +137,7 @@ public class UpdateListMgr {
 	
 	public String getIosAppDownloadUrl() {
 		if (mVersionInfo != null) {
-			if (mVersionInfo.appandroidurl == null||mVersionInfo.appandroidurl.equals("") )
+			if (mVersionInfo.appiosurl == null||mVersionInfo.appiosurl.equals("") )
 			{
 				return "";	
 			}

@@ -351,7 +351,7 @@ public class UserInfoMgr {
 		return mSelectInfo;
 	}
 	
-	public ArrayList<VideoItem> getHotCourseByType(int nIndex, int nLevel){
+	public synchronized ArrayList<VideoItem> getHotCourseByType(int nIndex, int nLevel){
 		ArrayList<VideoItem> curList = new ArrayList<VideoItem>();
 		if(mapVideo.containsKey(nIndex)){
 			ArrayList<VideoItem> tempList  = mapVideo.get(nIndex);
