@@ -2,18 +2,13 @@ package standin.content;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -31,12 +26,12 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.soap.SoapServer;
 
 /**
  * Stand-in of the video library's servers (com.galteren): bridge (login, OAuth 1.0a tokens, courses,
@@ -81,18 +76,7 @@ public class ContentServer implements HttpHandler {
 			if (data == null) {
 				data = new ContentData(ContentServer.class.getResourceAsStream("content.json"), BASE + "/media/");
 			}
-			String store = System.getProperty("javax.net.ssl.trustStore", "target/localhost.p12");
-			char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
-			KeyStore keys = KeyStore.getInstance("PKCS12");
-			FileInputStream in = new FileInputStream(store);
-			keys.load(in, password);
-			in.close();
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(keys, password);
-			SSLContext ssl = SSLContext.getInstance("TLS");
-			ssl.init(kmf.getKeyManagers(), null, null);
-			server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-			server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			server = SoapServer.httpsServer(PORT);
 			server.createContext("/", new ContentServer());
 			executor = Executors.newCachedThreadPool(new ThreadFactory() {
 				public Thread newThread(Runnable r) {

@@ -47,6 +47,23 @@ public class SoapServer {
 		System.out.println("SOAP stand-in: " + BASE + "service/api.asmx on 127.0.0.1:" + PORT);
 	}
 
+	/** An https server on the loopback port with the build's certificate (the test JVM's trust store). */
+	public static HttpsServer httpsServer(int port) throws Exception {
+		String store = System.getProperty("javax.net.ssl.trustStore", "target/localhost.p12");
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		FileInputStream in = new FileInputStream(store);
+		keys.load(in, password);
+		in.close();
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		return server;
+	}
+
 	/** Starts the server with the seed state; does nothing when it runs already. */
 	public static synchronized void start() {
 		if (server != null) {
@@ -54,18 +71,7 @@ public class SoapServer {
 		}
 		try {
 			api = new Api();
-			String store = System.getProperty("javax.net.ssl.trustStore", "target/localhost.p12");
-			char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
-			KeyStore keys = KeyStore.getInstance("PKCS12");
-			FileInputStream in = new FileInputStream(store);
-			keys.load(in, password);
-			in.close();
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(keys, password);
-			SSLContext ssl = SSLContext.getInstance("TLS");
-			ssl.init(kmf.getKeyManagers(), null, null);
-			server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-			server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			server = httpsServer(PORT);
 			server.createContext("/mcapp/service/api.asmx", new HttpHandler() {
 				public void handle(HttpExchange ex) throws IOException {
 					soap(ex);
