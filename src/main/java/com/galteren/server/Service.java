@@ -58,7 +58,7 @@ public class Service extends DefaultApi10a {
 	/**
 	 * Returns the cached or stored token without a network check. It may be null.
 	 */
-	public static Token t(Context ctx) {
+	public static Token getStoredToken(Context ctx) {
 		return getToken(ctx, false);
 	}
 

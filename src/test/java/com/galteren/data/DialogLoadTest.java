@@ -48,8 +48,8 @@ public class DialogLoadTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertNotNull(AccountAccess.getDefaultAccount(ctx, ctx.getString(R.string.oauth_key), ctx.getString(R.string.oauth_secret),
 				ctx.getString(R.string.partner_id)));
-		assertTrue(accepted(Service.t(ctx).getToken()));
-		assertFalse(accepted(Service.t(ctx).getSecret()));
+		assertTrue(accepted(Service.getStoredToken(ctx).getToken()));
+		assertFalse(accepted(Service.getStoredToken(ctx).getSecret()));
 
 		Models.Dialog d = Content.getDialog(ctx, 10363);
 		assertEquals("Asking the Way", d.getName());
@@ -92,7 +92,7 @@ public class DialogLoadTest {
 				ctx.getString(R.string.partner_id));
 		Service.storeToken(ctx, new Token("expired", "secret"), OAuth.getArrivalID(ctx));
 		assertEquals("A Job Interview", Content.getDialog(ctx, 10364).getName());
-		assertTrue(accepted(Service.t(ctx).getToken()));
+		assertTrue(accepted(Service.getStoredToken(ctx).getToken()));
 	}
 
 	/** Whether the content stand-in issued this access token. */
