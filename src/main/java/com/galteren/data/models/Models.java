@@ -80,8 +80,8 @@ public class Models {
 		public int isTeacher() {
 			return teacher;
 		}
-		public void setTeacher(int ipteacher) {
-			this.teacher = ipteacher;
+		public void setTeacher(int teacher) {
+			this.teacher = teacher;
 		}			
 	}
 	
