@@ -179,8 +179,8 @@ public class OAuth extends Service {
 	 * @return
 	 */
 	public static String getArrivalID(Context context) {
-		// Mode 0 is private. This returns null if no visitorId was ever stored.
-		SharedPreferences token = context.getSharedPreferences("OAUTH_PREFS", 0);
-		return token.getString("visitorId", null);
+		// This returns null if no visitorId was ever stored.
+		SharedPreferences token = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return token.getString(PREFS_ARRIVAL_ID, null);
 	}
 }

@@ -86,7 +86,7 @@ public class Service extends DefaultApi10a {
 	 * Consumer key and secret are reloaded together when either one is null.
 	 */
 	protected static void loadPrefs(Context ctx) {
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		if (accessToken == null) {
 			String token = prefs.getString(PREFS_ACCESS_TOKEN, null);
@@ -107,7 +107,7 @@ public class Service extends DefaultApi10a {
 	 * token string is checked, not the secret.
 	 */
 	public static boolean isAccessTokenExists(Context ctx) {
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String token = prefs.getString(PREFS_ACCESS_TOKEN, null);
 		return (token != null);
 	}
@@ -145,7 +145,7 @@ public class Service extends DefaultApi10a {
 	 */
 	public static void storeToken(Context ctx, Token token, String arrivalId) {
 		accessToken = token;
-		SharedPreferences.Editor edit = ctx.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor edit = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		if (token == null) {
 			edit.clear().commit();
 		} else {
@@ -322,7 +322,7 @@ public class Service extends DefaultApi10a {
 			long serverTime = ECStringUtils.getDateLong(response.getHeader("Date"), "EEE, d MMM yyyy HH:mm:ss z");
 
 			// Store server time diff
-			SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			prefs.edit().putLong(SERVER_TIME_DIFF, serverTime-now).commit();
 		} catch (ParseException e) {
 			e.printStackTrace();
