@@ -155,7 +155,7 @@ public class ActivityHolder {
             return -1;
         } else {
             int prog = 0;
-            String s = com.galteren.data.Progress.getProgress(appContext, currActivity, "Activity%");
+            String s = Progress.getProgress(appContext, currActivity, Models.ECActivity.PERCENT_PROGRESS_NAME);
             try {
                 prog = Integer.parseInt(s);
             } catch (Exception e) {

@@ -441,7 +441,7 @@ public class Loader {
 			prepareVocabQuiz(quizWords, theQuiz, thingsToInsert, links);
 			//we still need to save the number of terms.
 			InternalProgress.setProgress(ctx, theQuiz,
-					"TotalBucketCount", Integer.toString(quizWords.length()
+					VocabQuiz.TOTAL_BUCKETS, Integer.toString(quizWords.length()
 							* 5));
 
 			loadVocabQuiz(ctx, reflectionDB, db, quiz, activityId, thingsToInsert, links);
@@ -491,7 +491,7 @@ public class Loader {
 			prepareVocabQuiz(quizWords, theQuiz, thingsToInsert, links);
 			//we still need to save the number of terms.
 			InternalProgress.setProgress(ctx, theQuiz,
-					"TotalBucketCount", Integer.toString(quizWords.length()
+					VocabQuiz.TOTAL_BUCKETS, Integer.toString(quizWords.length()
 							* 5));
 
 			loadVocabQuiz(ctx, quiz, activityId, thingsToInsert, links);

@@ -335,9 +335,9 @@ public class Models {
 			// One progress connection serves every line lookup and is closed after the loop.
 			SQLiteDatabase progSQLdb = progRefDB.openDB();
 			for (AbstractModel line : lines) {
-				InternalModels.ProgressEntry lineObj = InternalProgress.getProgressEntry(progRefDB, progSQLdb, ctx, line, "LineSpeakPoints");
+				InternalModels.ProgressEntry lineObj = InternalProgress.getProgressEntry(progRefDB, progSQLdb, ctx, line, InternalModels.Line.SPEAK_POINTS_PROGRESS_NAME);
 				String lineSpeakPoints = (lineObj == null) ? null : lineObj.getProgressDetail();
-				lineObj = InternalProgress.getProgressEntry(progRefDB, progSQLdb, ctx, line, "LineMaxSpeakPoints");
+				lineObj = InternalProgress.getProgressEntry(progRefDB, progSQLdb, ctx, line, InternalModels.Line.SPEAK_MAX_POINTS_PROGRESS_NAME);
 				String lineSpeakMaxPoints = (lineObj == null) ? null : lineObj.getProgressDetail();
 				if ((lineSpeakPoints != null && lineSpeakPoints.length()!=0) 
 						&&
