@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.galteren.account.AccountAccess;
+import com.galteren.constants.Constants;
 import com.galteren.data.db.ProgressDB;
 import com.galteren.data.db.ReflectionDB;
 import com.galteren.data.models.AbstractModel;
@@ -442,7 +443,7 @@ public class Loader {
 			//we still need to save the number of terms.
 			InternalProgress.setProgress(ctx, theQuiz,
 					VocabQuiz.TOTAL_BUCKETS, Integer.toString(quizWords.length()
-							* 5));
+							* Constants.MAX_BUCKET));
 
 			loadVocabQuiz(ctx, reflectionDB, db, quiz, activityId, thingsToInsert, links);
 		}
@@ -492,7 +493,7 @@ public class Loader {
 			//we still need to save the number of terms.
 			InternalProgress.setProgress(ctx, theQuiz,
 					VocabQuiz.TOTAL_BUCKETS, Integer.toString(quizWords.length()
-							* 5));
+							* Constants.MAX_BUCKET));
 
 			loadVocabQuiz(ctx, quiz, activityId, thingsToInsert, links);
 		}

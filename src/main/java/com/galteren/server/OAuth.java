@@ -8,6 +8,7 @@ import android.net.http.AndroidHttpClient;
 
 import com.galteren.R;
 import com.galteren.account.Preferences;
+import com.galteren.constants.Constants;
 import com.galteren.util.Config;
 import com.galteren.util.ECStringUtils;
 import com.galteren.util.GA;
@@ -163,7 +164,7 @@ public class OAuth extends Service {
 				// missing entry or unreadable file falls through to null.
 				ZipEntry ze = zf.getEntry("classes.dex");
 				zf.close();
-			    java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",Locale.US);			    
+			    java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(Constants.DATE_PATTERN_1,Locale.US);			    
 			    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			    appDateStr = sdf.format(new Date(ze.getTime()));	
 			  } catch (Exception e) {

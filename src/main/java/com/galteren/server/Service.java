@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.galteren.R;
 import com.galteren.account.AccountAccess;
+import com.galteren.constants.Constants;
 import com.galteren.data.models.Models;
 import com.galteren.util.Config;
 import com.galteren.util.ECStringUtils;
@@ -319,7 +320,7 @@ public class Service extends DefaultApi10a {
 	 */
 	private static void setServerTimeDiff(Context ctx, Response response, long now) {
 		try {
-			long serverTime = ECStringUtils.getDateLong(response.getHeader("Date"), "EEE, d MMM yyyy HH:mm:ss z");
+			long serverTime = ECStringUtils.getDateLong(response.getHeader("Date"), Constants.DATE_PATTERN_2);
 
 			// Store server time diff
 			SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

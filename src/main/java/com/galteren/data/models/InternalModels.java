@@ -2,6 +2,7 @@ package com.galteren.data.models;
 
 import android.content.Context;
 
+import com.galteren.constants.Constants;
 import com.galteren.data.Progress;
 import com.galteren.data.db.ReflectionDB;
 import com.galteren.data.events.EventQueue;
@@ -592,7 +593,7 @@ public class InternalModels {
 				readyToQuiz = false;
 			else
 				readyToQuiz = ECStringUtils.isReadyToQuiz( ctx, readyDate,
-						"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" );
+						Constants.DATE_PATTERN_1 );
 
 			return readyToQuiz;
 		}
