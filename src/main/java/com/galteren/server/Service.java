@@ -166,8 +166,7 @@ public class Service extends DefaultApi10a {
 	private static boolean validateToken(Context ctx, Token token) {
 		Boolean valid = false;
 		if (token!=null) {
-			String verifyTokenURL = new StringBuilder(String.valueOf(Config.getBridgeApiUrl(ctx)))
-			.append(ctx.getString(R.string.oauth_verify_token)).toString();
+			String verifyTokenURL = Config.getBridgeApiUrl(ctx) + ctx.getString(R.string.oauth_verify_token);
 			try {
 				// contentRequest is false here. A 401 then goes straight to re-authentication
 				// instead of calling validateToken again.
