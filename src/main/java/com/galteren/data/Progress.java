@@ -27,11 +27,7 @@ public class Progress {
      * Loaded once per process on first use. The language chosen at that moment stays in effect
      * until the process restarts.
      */
-    private static JSONObject grades; // Letter grades for english central
-
-    static {
-        grades = null;
-    }
+    private static JSONObject grades = null; // Letter grades for english central
 
     /**
      * Method that gets the progress
