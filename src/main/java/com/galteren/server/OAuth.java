@@ -181,7 +181,7 @@ public class OAuth extends Service {
 	 */
 	public static String getArrivalID(Context context) {
 		// This returns null if no visitorId was ever stored.
-		SharedPreferences token = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		return token.getString(PREFS_ARRIVAL_ID, null);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return prefs.getString(PREFS_ARRIVAL_ID, null);
 	}
 }
