@@ -47,7 +47,7 @@ public class CourseItemAdapter extends BaseAdapter {
 	
 	public View getView(int i, View view, ViewGroup viewgroup) {
 		CourseViewHolder viewholder = null;
-		final CourseInfo curItem = (CourseInfo)mItems.get(i);
+		final CourseInfo curItem = mItems.get(i);
 		// Views are looked up only when a row is inflated. Recycled rows reuse the holder stored
 		// in the tag.
 		if(view == null){

@@ -44,7 +44,7 @@ public class HistoryItemAdapter extends BaseAdapter {
 	
 	public View getView(int i, View view, ViewGroup viewgroup) {
 		HistoryViewHolder viewholder = null;
-		final HistoryInfo curHisItem = (HistoryInfo)mItems.get(i);
+		final HistoryInfo curHisItem = mItems.get(i);
 		if(view == null){
 			viewholder = new HistoryViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.historyitem, null);

@@ -43,7 +43,7 @@ public class RankItemAdapter extends BaseAdapter {
 	
 	public View getView(int i, View view, ViewGroup viewgroup) {
 		RankViewHolder viewholder = null;
-		final RankInfo curItem = (RankInfo)mItems.get(i);
+		final RankInfo curItem = mItems.get(i);
 		if(view == null){
 			viewholder = new RankViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.rankitem, null);

@@ -56,7 +56,7 @@ public class PictureUtil {
 		  float ratio = targetWidth/imgwidth;
 		  // Filtering is off, so the scaled pixels are not smoothed.
 		  bm = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth()*ratio), (int)(imgHeight*ratio), false);
-		  drawable = (Drawable) new BitmapDrawable(curContext.getResources(), bm);
+		  drawable = new BitmapDrawable(curContext.getResources(), bm);
 		  
 		  return  drawable;
 		  
