@@ -16,9 +16,9 @@ public class ECDialogNavigationCallback implements DialogNavigation.DialogCallba
 		int nPrev = -1; 
 		int nNext = -1; 
 		ProgressMgr.getInstance().getProgress();
-		// Mode 0 is private mode. The stored "last" screen decides which list supplies the next
-		// id: HomeActivity when unset, HotCourseActivity for any other name.
-		String className = appContext.getSharedPreferences("EC-CT-App", 0).getString("last", HomeActivity.class.getName());
+		// The stored "last" screen decides which list supplies the next id: HomeActivity when
+		// unset, HotCourseActivity for any other name.
+		String className = appContext.getSharedPreferences("EC-CT-App", Context.MODE_PRIVATE).getString("last", HomeActivity.class.getName());
 		
 		int nState = ProgressMgr.getInstance().queryProgress(dialogId);
 		
