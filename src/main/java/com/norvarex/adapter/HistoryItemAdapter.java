@@ -52,7 +52,7 @@ public class HistoryItemAdapter extends BaseAdapter {
 			viewholder.mImageView = (ImageView) view.findViewById(R.id.image_thumbnail);
 			viewholder.mImageViewProgress = (ImageView) view.findViewById(R.id.image_progress);
 			viewholder.mTextViewTime = (TextView) view.findViewById(R.id.time_play);
-			viewholder.mTextViewcategory = (TextView) view.findViewById(R.id.category);
+			viewholder.mTextViewCategory = (TextView) view.findViewById(R.id.category);
 			view.setTag(viewholder);
 		}else{
             viewholder = (HistoryViewHolder)view.getTag();
@@ -69,13 +69,13 @@ public class HistoryItemAdapter extends BaseAdapter {
 		// Shows month, day and time with no year. The formatter is static and shared by all
 		// instances.
 		viewholder.mTextViewTime.setText(dateFormater.format(curHisItem.timePlay));
-		int nType = curHisItem.curItem.level;		
+		int level = curHisItem.curItem.level;		
 		// Levels 0 to 2 map to easy, medium and hard icons. Any other level shows none.
-		if(nType == 0){
+		if(level == 0){
 			viewholder.mImageViewProgress.setImageResource(R.drawable.level_easy);
-		}else if(nType == 1){
+		}else if(level == 1){
 			viewholder.mImageViewProgress.setImageResource(R.drawable.level_medium);
-		}else if(nType == 2){
+		}else if(level == 2){
 			viewholder.mImageViewProgress.setImageResource(R.drawable.level_hard);
 		}else{
 			viewholder.mImageViewProgress.setImageDrawable(null);
@@ -84,7 +84,7 @@ public class HistoryItemAdapter extends BaseAdapter {
 		String strShow = "";
 		if(curHisItem.curItem.nType == 0){
 			strShow += mContext.getResources().getString(R.string.hotcourse_general);
-			viewholder.mTextViewcategory.setText(strShow);
+			viewholder.mTextViewCategory.setText(strShow);
 		}else if(curHisItem.curItem.nType == 1){
 			strShow += mContext.getResources().getString(R.string.hotcourse_travel);
 		}else if(curHisItem.curItem.nType == 2){
@@ -98,7 +98,7 @@ public class HistoryItemAdapter extends BaseAdapter {
 		}else if(curHisItem.curItem.nType == 7){
 			strShow += "预习任务";
 		}
-		viewholder.mTextViewcategory.setText(strShow);	
+		viewholder.mTextViewCategory.setText(strShow);	
 		return view;
 	}
 	
@@ -106,7 +106,7 @@ public class HistoryItemAdapter extends BaseAdapter {
 		ImageView mImageView;
 		ImageView mImageViewProgress;
 		TextView mTextViewTitle;
-		TextView mTextViewcategory;
+		TextView mTextViewCategory;
 		TextView mTextViewTime;
 	}
 }
