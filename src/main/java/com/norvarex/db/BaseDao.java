@@ -93,8 +93,8 @@ public abstract class BaseDao {
 			sb.append("delete from ").append(tableName);
 			sb.append(" where ").append(column).append("=?");
 			// The value is bound as a string via toString(), so columnValue must not be null.
-			Object[] OffScoreInfos = new Object[]{columnValue.toString()};
-			executeSQL(sb.toString(), OffScoreInfos);
+			Object[] bindArgs = new Object[]{columnValue.toString()};
+			executeSQL(sb.toString(), bindArgs);
 		}
 	}
 	
@@ -104,28 +104,28 @@ public abstract class BaseDao {
 			StringBuffer sb = new StringBuffer();
 			sb.append("delete from ").append(tableName);
 			sb.append(" where ").append(pk).append("=?");
-			Object[] OffScoreInfos = new Object[]{key};
-			executeSQL(sb.toString(), OffScoreInfos);
+			Object[] bindArgs = new Object[]{key};
+			executeSQL(sb.toString(), bindArgs);
 		}
 	}
 	
 	/** 根据主键，获取某个对象 */
 	public Object get(Serializable pkValue){
-		Object objTemps = null;
+		Object result = null;
 		if(db!= null){
 			StringBuffer sb = new StringBuffer();
 			sb.append("select * from ").append(tableName);
 			sb.append(" where ").append(pk).append("=?");
-			String[] dialogIds = new String[]{String.valueOf(pkValue)};
+			String[] selectionArgs = new String[]{String.valueOf(pkValue)};
 			// Only the first matching row is assembled. The method returns null when no row
 			// matches or db is null.
-			Cursor cursor =query(sb.toString(), dialogIds);
+			Cursor cursor =query(sb.toString(), selectionArgs);
 			if(cursor.moveToNext()){
-				objTemps = assemble(cursor);
+				result = assemble(cursor);
 			}
 			cursor.close();
 		}
-		return objTemps;
+		return result;
 	}
 	
 	/** 执行查询 */

@@ -48,8 +48,8 @@ public class HistoryDao extends BaseDao {
 	// 保存播放记录
 	private void save(String sql,HistoryInfo cur) {
 		// The order must match the column list in insert: dialogid, time, userid, msginfo.
-		Object[] dialogids = new Object[] { cur.dialogId, toDbTime(cur.timePlay), cur.userId, cur.msginfo };
-		executeSQL(sql, dialogids);
+		Object[] bindArgs = new Object[] { cur.dialogId, toDbTime(cur.timePlay), cur.userId, cur.msginfo };
+		executeSQL(sql, bindArgs);
 	}
 
 	public void insert(HistoryInfo cur) {

@@ -32,8 +32,8 @@ public class ProgressDao extends BaseDao {
 	}
 
 	private void save(String sql,ProgressInfo cur) {
-		Object[] dialogids = new Object[] { cur.dialogId, cur.strProgressWatch, cur.strProgressLearn, cur.strProgressSpeak };
-		executeSQL(sql, dialogids);
+		Object[] bindArgs = new Object[] { cur.dialogId, cur.strProgressWatch, cur.strProgressLearn, cur.strProgressSpeak };
+		executeSQL(sql, bindArgs);
 	}
 
 	public void insert(ProgressInfo cur) {
