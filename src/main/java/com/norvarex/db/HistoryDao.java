@@ -65,7 +65,7 @@ public class HistoryDao extends BaseDao {
 			executeSQL(sql.toString());
 		}
 		String sql = "insert into "+tableName+" (dialogid, time,userid, msginfo) values(?,?,?,?)";
-		save(sql + "", cur);
+		save(sql, cur);
 	}
 	
 	/** 取得所有播放记录列表 */

@@ -41,7 +41,7 @@ public class ProgressDao extends BaseDao {
 		// depend on.
 		delete("dialogid", cur.dialogId);
 		String sql = "insert into "+tableName+" (dialogid, watch, learn, speak) values(?,?,?,?)";
-		save(sql + "", cur);
+		save(sql, cur);
 	}
 	
 	/** 取得所有进度列表 */
