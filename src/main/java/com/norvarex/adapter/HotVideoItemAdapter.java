@@ -90,8 +90,8 @@ public class HotVideoItemAdapter extends BaseAdapter {
             	// Keeps the thumbnail at 52:28 across the full screen width. For example, a width
             	// of 1080 gives 1080*28/52 = 581 after integer division.
             	int height = width*28/52;
-            	RelativeLayout.LayoutParams LayParm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, height);
-            	viewholder.mImageView.setLayoutParams(LayParm);
+            	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, height);
+            	viewholder.mImageView.setLayoutParams(layoutParams);
             }
 			if(!mbHomeVideo){
 				viewholder.mImageViewProgress.setVisibility(View.GONE);

@@ -44,14 +44,14 @@ public class PictureUtil {
 	  public static Drawable scaleDrawableToWidth(Context curContext, Drawable drawable){
 		  WindowManager wm = (WindowManager) curContext
 			        .getSystemService(Context.WINDOW_SERVICE);
-		  DisplayMetrics  objMetrics = new DisplayMetrics();
-	      wm.getDefaultDisplay().getMetrics(objMetrics);
+		  DisplayMetrics  metrics = new DisplayMetrics();
+	      wm.getDefaultDisplay().getMetrics(metrics);
 		  
 		  Bitmap bm = ((BitmapDrawable)drawable).getBitmap();
 		  // Example: widthPixels 720 gives a target of 720. A 480×270 bitmap at display density
 		  // then gets ratio 1.5 and becomes 720×405.
-		  float targetWidth = objMetrics.widthPixels;
-		  float imgwidth = bm.getScaledWidth(objMetrics);
+		  float targetWidth = metrics.widthPixels;
+		  float imgwidth = bm.getScaledWidth(metrics);
 		  float imgHeight= bm.getHeight();
 		  float ratio = targetWidth/imgwidth;
 		  // Filtering is off, so the scaled pixels are not smoothed.

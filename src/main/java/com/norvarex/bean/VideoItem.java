@@ -50,8 +50,8 @@ public class VideoItem implements Serializable {
 	/** The title in the context's language (zh, ja), else the English one. */
 	public String getTitle(Context context) {
 		String lang = context.getResources().getConfiguration().locale.getLanguage();
-		String str = lang.equals("zh") ? title_zh : lang.equals("ja") ? title_ja : title;
-		return str.length() > 0 ? str : title;
+		String localized = lang.equals("zh") ? title_zh : lang.equals("ja") ? title_ja : title;
+		return localized.length() > 0 ? localized : title;
 	}
 
 	public void FromPreview(PreviewItem item) {
