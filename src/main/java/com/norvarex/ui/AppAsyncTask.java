@@ -12,8 +12,8 @@ public class AppAsyncTask extends AsyncTask<Object, Integer, Object> {
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
-			return cb.onDoTask(arg0);
+		protected Object doInBackground(Object... params) {
+			return cb.onDoTask(params);
 		}
 
 		@Override
