@@ -106,9 +106,9 @@ public class BindActivity extends Activity implements View.OnClickListener , OnM
 	}
 
 	private void initReceiver(){
-		String[] arrayOfString = { "com.norvarex.action.message.bindoldResult"};
+		String[] actions = { "com.norvarex.action.message.bindoldResult"};
 		if (mMessageReceiver == null) {
-			mMessageReceiver = new MessageReceiver(this, 1000, arrayOfString);
+			mMessageReceiver = new MessageReceiver(this, 1000, actions);
 			mMessageReceiver.register(this);
 		}
 	}
@@ -157,18 +157,18 @@ public class BindActivity extends Activity implements View.OnClickListener , OnM
 	}
 	
 	@Override
-	public final void onReceive(Intent paramIntent)
+	public final void onReceive(Intent intent)
 	{
-		final String action = paramIntent.getAction();
+		final String action = intent.getAction();
 		if ("com.norvarex.action.message.bindoldResult".equals(action)) {
 			proDialog.dismiss();
-			int nResult = paramIntent.getIntExtra("result", 0);
+			int nResult = intent.getIntExtra("result", 0);
 			
 			if (nResult == 0) {
 				
 				UserInfo curInfo = UserInfoMgr.getInstance().getUserInfo();
 				
-				curInfo.UserId = paramIntent.getIntExtra("userid", 0);
+				curInfo.UserId = intent.getIntExtra("userid", 0);
 				UserInfoMgr.getInstance().setUserInfo(curInfo);
 				
 				NorvaRexAPI.getInstance().getUserInfo(Integer.toString(curInfo.UserId),curInfo.FromSys,curInfo.ThirdUserId);

@@ -74,9 +74,9 @@ public class CourseActivity extends Activity implements OnMyReceive, PullToRefre
 	}
 
 	private void initReceiver(){
-		final String[] arrayOfString = { "com.norvarex.action.message.getcourse"};
+		final String[] actions = { "com.norvarex.action.message.getcourse"};
 		if (mMessageReceiver == null) {
-			mMessageReceiver = new MessageReceiver(this, 1000, arrayOfString);
+			mMessageReceiver = new MessageReceiver(this, 1000, actions);
 			mMessageReceiver.register(this);
 		}
 	}
@@ -138,8 +138,8 @@ public class CourseActivity extends Activity implements OnMyReceive, PullToRefre
 	// 接收广播
 	// ////////////////////////////////////////////////////////////////
 	@Override
-	public final void onReceive(final Intent paramIntent) {
-		final String action = paramIntent.getAction();
+	public final void onReceive(final Intent intent) {
+		final String action = intent.getAction();
 		
 		if ("com.norvarex.action.message.getcourse".equals(action)) {
 			if (proDialog!=null) {

@@ -222,15 +222,15 @@ public class HomeActivity extends BaseEventActivity implements OnMyReceive, View
      * reloads recommend.xml. Other registered actions are ignored here.
      */
     @Override
-    public final void onReceive(Intent paramIntent) {
-        String str = paramIntent.getAction();
+    public final void onReceive(Intent intent) {
+        String action = intent.getAction();
         // 进度发生变化
-        if ("com.norvarex.action.message.refreshprogress".equals(str)) {
-            int dialogid = paramIntent.getIntExtra("dialogid", 0);
-            int nType = paramIntent.getIntExtra("type", 0);
+        if ("com.norvarex.action.message.refreshprogress".equals(action)) {
+            int dialogid = intent.getIntExtra("dialogid", 0);
+            int nType = intent.getIntExtra("type", 0);
             updateProgress(dialogid, nType);
         }
-        else if ("com.norvarex.action.message.refreshHot".equals(str)) {
+        else if ("com.norvarex.action.message.refreshHot".equals(action)) {
             // The list is refilled in place because the adapter holds this same instance;
             // assigning a new list would leave the adapter showing the old items.
             mHotPointList.clear();

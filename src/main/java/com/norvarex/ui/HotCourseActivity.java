@@ -171,17 +171,17 @@ public class HotCourseActivity extends BaseEventActivity implements View.OnClick
         } 
     }
     @Override
-    public final void onReceive(Intent paramIntent) {
-        String str = paramIntent.getAction();
-        if ("com.norvarex.action.message.jumpbytype".equals(str)) {
-            int nType = paramIntent.getIntExtra("type", 0);
+    public final void onReceive(Intent intent) {
+        String action = intent.getAction();
+        if ("com.norvarex.action.message.jumpbytype".equals(action)) {
+            int nType = intent.getIntExtra("type", 0);
             // A missing type extra falls back to page 0.
             mViewPager.setCurrentItem(nType, true);
         }
         // 进度发生变化
-        else if ("com.norvarex.action.message.refreshprogress".equals(str)) {
-            int dialogid = paramIntent.getIntExtra("dialogid", 0);
-            int nType = paramIntent.getIntExtra("type", 0);
+        else if ("com.norvarex.action.message.refreshprogress".equals(action)) {
+            int dialogid = intent.getIntExtra("dialogid", 0);
+            int nType = intent.getIntExtra("type", 0);
             updateProgress(dialogid, nType);
         }
     }
