@@ -286,17 +286,15 @@ public class HomeActivity extends BaseEventActivity implements OnMyReceive, View
   {  
       for (int i = 0; i < imgList.size(); i++)  
       {  
-          ImageView localImageView = new ImageView(this);
+          ImageView dot = new ImageView(this);
           // The index doubles as the view id so onItemSelected can find each dot with
           // findViewById(index).
-          localImageView.setId(i);  
-          ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;  
-          localImageView.setScaleType(localScaleType);  
-          LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);  
-          localImageView.setLayoutParams(localLayoutParams);  
-          localImageView.setPadding(5, 5, 5, 5);  
-          localImageView.setImageResource(R.drawable.ic_focus);  
-          ll_focus_indicator_container.addView(localImageView);
+          dot.setId(i);  
+          dot.setScaleType(ImageView.ScaleType.FIT_XY);  
+          dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));  
+          dot.setPadding(5, 5, 5, 5);  
+          dot.setImageResource(R.drawable.ic_focus);  
+          ll_focus_indicator_container.addView(dot);
       }  
   }
   
