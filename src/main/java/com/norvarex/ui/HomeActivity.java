@@ -258,7 +258,7 @@ public class HomeActivity extends BaseEventActivity implements OnMyReceive, View
     	// Adapter 0 belongs to the free list and group j maps to adapter j+1, so the loop stops
     	// one short of the adapter count; with 3 adapters only groups 0 and 1 are checked.
     	for (int j=0; j < recommendList.size() && j < mRecommendedListAdapters.size() - 1; j++) {
-    		ArrayList<VideoItem> curList = (ArrayList<VideoItem>)recommendList.get(j).list;
+    		ArrayList<VideoItem> curList = recommendList.get(j).list;
     		for (int i=0; i<curList.size(); i++) {
     			if (dialogid == curList.get(i).getId()) {
     				mRecommendedListAdapters.get(j+1).notifyDataSetChanged();
@@ -334,7 +334,7 @@ public class HomeActivity extends BaseEventActivity implements OnMyReceive, View
 
             int j = 0;
             for (; j < videoGroup.getList().size(); j++) {
-                VideoItem videoItem = (VideoItem) videoGroup.getList().get(j);
+                VideoItem videoItem = videoGroup.getList().get(j);
                 int dialogId = videoItem.getId();
                 if (currentDialogId == dialogId)
                     break;
@@ -343,7 +343,7 @@ public class HomeActivity extends BaseEventActivity implements OnMyReceive, View
             if (j >= videoGroup.getList().size())
                 continue;
             for (j = 0; j < videoGroup.getList().size(); j++) {
-                VideoItem videoItem = (VideoItem) videoGroup.getList().get(j);
+                VideoItem videoItem = videoGroup.getList().get(j);
                 int dialogId = videoItem.getId();
                 if (ProgressMgr.getInstance().queryProgress(dialogId) != 2 &&
                         dialogId != currentDialogId)
