@@ -1,5 +1,6 @@
 package com.norvarex.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,7 +83,7 @@ public class HotCourseActivity extends BaseEventActivity implements View.OnClick
         ProgressMgr.getInstance().getProgress();
         // Records this class name under "last" in the private "EC-CT-App" preferences on every
         // resume; commit writes synchronously.
-        getSharedPreferences("EC-CT-App", 0)
+        getSharedPreferences("EC-CT-App", Context.MODE_PRIVATE)
                 .edit().putString("last", getClass().getName())
                 .commit();
         super.onResume();
