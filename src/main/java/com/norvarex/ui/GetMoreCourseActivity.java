@@ -44,8 +44,8 @@ public class GetMoreCourseActivity extends Activity implements View.OnClickListe
 		{
 			// ACTION_CALL dials straight away instead of opening the dialer, and it needs the
 			// CALL_PHONE permission.
-			Intent localIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + "4000000000"));
-			GetMoreCourseActivity.this.startActivity(localIntent);
+			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
+			GetMoreCourseActivity.this.startActivity(intent);
 		}
 	}
 	@Override
