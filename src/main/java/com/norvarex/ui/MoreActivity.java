@@ -83,11 +83,11 @@ public class MoreActivity extends Activity
 		mHardView.init(mCurType, true);
 		mHardView.showViedeoByLevel(2, true);
 		
-		View page1 = LayoutInflater.from(this).inflate(R.layout.test_page, null);
-	    LinearLayout linearlayout = (LinearLayout)page1.findViewById(R.id.layout_intro);
+		View testPage = LayoutInflater.from(this).inflate(R.layout.test_page, null);
+	    LinearLayout linearlayout = (LinearLayout)testPage.findViewById(R.id.layout_intro);
 	    // An alpha of 200 out of 255 leaves the intro background partly transparent.
 	    linearlayout.getBackground().setAlpha(200);
-	    Button btnTest = (Button)page1.findViewById(R.id.btn_test);
+	    Button btnTest = (Button)testPage.findViewById(R.id.btn_test);
 	    btnTest.setOnClickListener(this);
 		
 		 
@@ -96,7 +96,7 @@ public class MoreActivity extends Activity
 		aViews.add(mEasyView.mCurView);
 		aViews.add(mMediumView.mCurView);
 		aViews.add(mHardView.mCurView);
-		aViews.add(page1);
+		aViews.add(testPage);
 		
 		mAdapter = new HotCoursePagerAdapter(aViews,this);
 		mViewPager.setAdapter(mAdapter);
