@@ -35,15 +35,15 @@ public abstract class AbstractDialogFragment extends DialogFragment {
 		 * when we change the dialog message.   We use the messageTextView
 		 * as the default initial message view object.
 		 */
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
-		localBuilder.setMessage("");
-		AlertDialog localAlertDialog = localBuilder.create();
-		localAlertDialog.show();
-		TextView messageTextView = (TextView) localAlertDialog.findViewById(android.R.id.message);     
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage("");
+		AlertDialog dialog = builder.create();
+		dialog.show();
+		TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);     
 		if(null != messageTextView) {
 			textColor = messageTextView.getTextColors();
 		}
-		localAlertDialog.dismiss();
+		dialog.dismiss();
 	}
 
 	
