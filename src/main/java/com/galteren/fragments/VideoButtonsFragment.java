@@ -50,7 +50,7 @@ public class VideoButtonsFragment extends AbstractVideoFragment {
 		Activity act = getActivity();
 		// The host activity must implement IDialogContainer.
 		int dialogId = ((IDialogContainer)act).getDialogId();
-		Models.Dialog dlg = (Models.Dialog) ReflectionDB.getInstance(getActivity()).retrieveById(Models.Dialog.class, dialogId);
+		Models.Dialog dlg = ReflectionDB.getInstance(getActivity()).retrieveById(Models.Dialog.class, dialogId);
 		activityHolder = new ActivityHolder(act,dialogId, true, true, true);
         initDetails(dlg.getName(), dlg.getDifficulty());
 

@@ -65,7 +65,7 @@ public class PlayerPM extends EventDispatcher {
 		this.ecActivity = ecActivity;
 		// Keeps the application context so the model never holds an Activity.
 		this.appContext = appContext.getApplicationContext();
-		dialog = (Models.Dialog) ReflectionDB.getInstance(this.appContext).retrieveById(Models.Dialog.class, ecActivity.getChildId());
+		dialog = ReflectionDB.getInstance(this.appContext).retrieveById(Models.Dialog.class, ecActivity.getChildId());
 	}
 	
 	public String getPlayerMode() {

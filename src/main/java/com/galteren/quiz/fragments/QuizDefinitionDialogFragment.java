@@ -42,7 +42,7 @@ public class QuizDefinitionDialogFragment extends DefinitionDialogFragment {
     public void setWordDetails(TextView wordDesc, ReflectionDB db) {
         // getInt returns 0 when WORD_KEY is absent. If no word is found, the title and description
         // are left unchanged.
-        InternalModels.QuizWord theWord = (InternalModels.QuizWord) db.retrieveById(InternalModels.QuizWord.class,
+        InternalModels.QuizWord theWord = db.retrieveById(InternalModels.QuizWord.class,
                 getArguments().getInt(WORD_KEY));
         if (theWord != null) {
             titleView = getTitleView(theWord);

@@ -36,7 +36,7 @@ public class DefinitionDialogFragment extends AbstractDialogFragment {
         inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.ec_word_detail, null);
 
-        TextView wordDesc = (TextView)initTextView(view.findViewById(R.id.word_desc));
+        TextView wordDesc = initTextView(view.findViewById(R.id.word_desc));
 
         // This must run before setCustomTitle because it builds titleView. If the word or its base
         // word is missing, titleView stays null and the dialog has no custom title.
@@ -60,8 +60,8 @@ public class DefinitionDialogFragment extends AbstractDialogFragment {
         LayoutInflater inflater = act.getLayoutInflater();
         View viewTitle = inflater.inflate(R.layout.ec_word_detail_titlebar, null);
         
-        TextView wordTitle =  (TextView)initTextView(viewTitle.findViewById(R.id.word_title));
-        TextView wordPhonene =  (TextView)initTextView(viewTitle.findViewById(R.id.word_phoneme));
+        TextView wordTitle =  initTextView(viewTitle.findViewById(R.id.word_title));
+        TextView wordPhonene =  initTextView(viewTitle.findViewById(R.id.word_phoneme));
         
         wordAudio = (ImageButton) viewTitle.findViewById(R.id.title_speaker);
         wordPhonene.setText(ECStringUtils.getPronuncation(act, root.getPronunciation()));
@@ -75,10 +75,10 @@ public class DefinitionDialogFragment extends AbstractDialogFragment {
      * The argument is a LineWord id, so the BaseWord holding the definition is fetched through it.
      */
     public void setWordDetails(TextView wordDesc, ReflectionDB db ) {
-        InternalModels.LineWord wordInstance = (InternalModels.LineWord)db.retrieveById(InternalModels.LineWord.class, getArguments().getInt(WORD_KEY));
+        InternalModels.LineWord wordInstance = db.retrieveById(InternalModels.LineWord.class, getArguments().getInt(WORD_KEY));
  
         if(wordInstance != null) {
-            InternalModels.BaseWord root = (InternalModels.BaseWord)db.retrieveById(InternalModels.BaseWord.class, wordInstance.getBaseWordId());
+            InternalModels.BaseWord root = db.retrieveById(InternalModels.BaseWord.class, wordInstance.getBaseWordId());
             if(root != null) {  
                 titleView = getTitleView(root);
 

@@ -166,7 +166,7 @@ public class LineTranscriptFragment extends AbstractVideoFragment {
             for (int i = 0; i < words.size(); i++) {
                 InternalModels.LineWord wordInstance = (InternalModels.LineWord)words.get(i);
                 boolean wordIsQuizzable = transcript.featuredWords.contains(wordInstance.getId());
-                InternalModels.BaseWord baseWord =  (InternalModels.BaseWord)ReflectionDB.getInstance(activityContext).retrieveById(InternalModels.BaseWord.class, wordInstance.getBaseWordId());
+                InternalModels.BaseWord baseWord =  ReflectionDB.getInstance(activityContext).retrieveById(InternalModels.BaseWord.class, wordInstance.getBaseWordId());
                 String prettyWord = ECStringUtils.findStringBefore(baseWord.getName(), remainingTranscript);
                 
                 // Drop the consumed piece so the next word is searched in the text that follows

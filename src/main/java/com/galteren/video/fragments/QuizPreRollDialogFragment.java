@@ -40,9 +40,9 @@ public class QuizPreRollDialogFragment extends AbstractDialogFragment {
         if(quizWords.length > 5){
             // For 7 words the first half gets ceil(3.5) = 4 and the second half floor(3.5) = 3, so
             // the halves always add up to the length.
-            int halfArraySize = (int) ( (float) Math.ceil((quizWords.length/2.0f)));
+            int halfArraySize = (int) (Math.ceil((quizWords.length/2.0f)));
             String[] firstSubArray = new String[halfArraySize];
-            String[] secondSubArray = new String[(int) ( (float) Math.floor((quizWords.length/2.0f)))];
+            String[] secondSubArray = new String[(int) (Math.floor((quizWords.length/2.0f)))];
             int firstNum = 0;
             int secNum = 0;
             for(int i = 0; i < quizWords.length; i++){

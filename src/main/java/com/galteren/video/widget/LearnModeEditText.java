@@ -50,7 +50,7 @@ public class LearnModeEditText extends EditText {
         this.line = line;
         this.pm = playerPM;
         this.lineWord = lW;
-        this.baseWord = (BaseWord) ReflectionDB.getInstance(acty).retrieveById(BaseWord.class, lW.getBaseWordId());
+        this.baseWord = ReflectionDB.getInstance(acty).retrieveById(BaseWord.class, lW.getBaseWordId());
         // Must follow the field assignments: setDefaults reads activity resources and baseWord's
         // name.
         setDefaults();
