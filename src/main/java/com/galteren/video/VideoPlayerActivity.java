@@ -334,10 +334,10 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
                     @Override
                     public void onKey(int primaryCode, int[] keyCodes) {
                         if (learnEditText != null) {
-                            // -5 is Keyboard.KEYCODE_DELETE and 10 is a newline. Enter submits the
+                            // 10 is a newline. Enter submits the
                             // answer the same way the IME done action would. Any other code is
                             // sent as a key press with shift held.
-                            if (primaryCode == -5) {
+                            if (primaryCode == Keyboard.KEYCODE_DELETE) {
                                 UITools.simulateKeyPress(learnEditText, KeyEvent.KEYCODE_DEL, 0);
                             } else if (primaryCode == 10) {
                                 //Enter
@@ -640,7 +640,7 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
             transcriptFragment.setEnabled(false);
 
         } else {
-            transcriptFragmentView.setBackgroundColor(0);
+            transcriptFragmentView.setBackgroundColor(Color.TRANSPARENT);
 
             // Do not Align the transcript fragement at top
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);

@@ -131,7 +131,7 @@ public class VideoPlayerFragment extends AbstractVideoFragment {
 	private static final Runnable clearWaitLongerFlag = new Runnable() {
 		@Override
 		public void run() {
-			VideoPlayerActivity.CURRENT_PLAYBACK_DELAY = 800;
+			VideoPlayerActivity.CURRENT_PLAYBACK_DELAY = VideoPlayerActivity.SHORT_DELAY_VIDEO_PLAY;
 		}
 	};
 
@@ -244,9 +244,9 @@ public class VideoPlayerFragment extends AbstractVideoFragment {
 			View v = UITools.getPostRollView(vpAct, mode,
 					vpAct.getNumLearnableWords(), speakLetterGrade);
 			UITools.showToast(vpAct, v, Gravity.CENTER, videoView.getWidth(),
-					-1, 0, 0, -1);
+					ViewGroup.LayoutParams.MATCH_PARENT, 0, 0, Color.WHITE);
 			SimpleMediaPlayer.play(vpAct, R.raw.ec_sound_postroll);
-			VideoPlayerActivity.CURRENT_PLAYBACK_DELAY = 3000;
+			VideoPlayerActivity.CURRENT_PLAYBACK_DELAY = VideoPlayerActivity.LONG_DELAY_VIDEO_PLAY;
 			videoView.postDelayed(clearWaitLongerFlag, 3000);
 		}
 
