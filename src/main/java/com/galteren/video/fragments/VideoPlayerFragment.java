@@ -205,18 +205,18 @@ public class VideoPlayerFragment extends AbstractVideoFragment {
 	}
 
 	// seek to the start of the current line
-	private void getLineStartTime() {
+	private void seekToLineStart() {
 		InternalModels.Line line = (InternalModels.Line) playerPM.getLines().get(playerPM.getPosition());
 		videoView.seekTo(line.getStartTime());
 	}
 
 	public void playCurrentSection() {
-		getLineStartTime();
+		seekToLineStart();
 		resumeVideo();
 	}
 
 	public void playVideoWhereUserLeft() {
-		getLineStartTime();
+		seekToLineStart();
 		pauseVideoView();
 	}
 
@@ -515,12 +515,12 @@ public class VideoPlayerFragment extends AbstractVideoFragment {
 	}
 
 	public void advance() {
-		int nextLineId = playerPM.getPosition() + 1;
+		int nextLinePos = playerPM.getPosition() + 1;
 		// On the last line there is no next line to move to, so playback just continues.
-		if (nextLineId >= playerPM.getLines().size()) {
+		if (nextLinePos >= playerPM.getLines().size()) {
 			resumeVideo();
 		} else {
-			pagePosition = nextLineId;
+			pagePosition = nextLinePos;
 			setPosition();
 		}
 	}
@@ -535,13 +535,13 @@ public class VideoPlayerFragment extends AbstractVideoFragment {
 			UITools.hide(progressLoading);
 			videoView.setVideoURI(uri);
 		} else {
-			final int bytePos = playerPM.getDialog().getVideoFileSize();
+			final int videoFileSize = playerPM.getDialog().getVideoFileSize();
 			// The progress bar counts bytes, so its max is the expected file size.
-			progressLoading.setMax(bytePos);
+			progressLoading.setMax(videoFileSize);
 			final File file = new File(uri.getPath());
 			final IconPageIndicator indicator = (IconPageIndicator) (getActivity()
 					.findViewById(R.id.indicator));
-			if (file.length() < bytePos) {
+			if (file.length() < videoFileSize) {
 				UITools.show(progressLoading);
 				if (indicator != null) {
 					indicator.setVisibility(View.INVISIBLE);
@@ -554,7 +554,7 @@ public class VideoPlayerFragment extends AbstractVideoFragment {
 				public void run() {
 					long start = new Date().getTime();
 					while (new Date().getTime() < start + 40000
-							&& file.length() < bytePos) {
+							&& file.length() < videoFileSize) {
 						uiHandler.post(new Runnable() {
 							public void run() {
 								progressLoading.setProgress((int) file.length());
@@ -661,7 +661,7 @@ public class VideoPlayerFragment extends AbstractVideoFragment {
 	}
 	
 
-	public void gradingComplete(boolean gradeVaild, String grade, int pos) {
+	public void gradingComplete(boolean gradeValid, String grade, int pos) {
 		
 		Log.e("1111111-----",grade+" speak_grade -- "+speak_grade);
 			// A null grade leaves the score text as it is. Any grade not listed below clears it to
@@ -699,7 +699,7 @@ public class VideoPlayerFragment extends AbstractVideoFragment {
 		// A grade only drives the UI if it is for the line still shown. A late result for an
 		// earlier line only undims the video.
 		if (pos == playerPM.getPosition()) {
-			if (gradeVaild) {
+			if (gradeValid) {
 				// On the last valid line, role-play closes the activity and other modes show
 				// play-again, unless the activity is already closing.
 				if (playerPM.lastLine()) {
