@@ -35,8 +35,7 @@ public class VideoButtonsFragment extends AbstractVideoFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	    Bundle savedInstanceState) {
-		View ret = inflater.inflate(R.layout.ec_mode_buttons, container, false);
-		return ret;
+		return inflater.inflate(R.layout.ec_mode_buttons, container, false);
 	}
 	
 	@Override

@@ -273,7 +273,7 @@ public class QuizChoicesFragment extends Fragment implements
 	 * on the current word and opens its definition.
 	 */
 	private Runnable nextQuizWordRunnable(final boolean isCorrect) {
-		Runnable aRunnable = new Runnable() {
+		return new Runnable() {
 			@Override
 			public void run() {
 				Context ctx = getActivity();
@@ -293,8 +293,6 @@ public class QuizChoicesFragment extends Fragment implements
 				}
 			}
 		};
-
-		return aRunnable;
 	}
 
 	@UiThread

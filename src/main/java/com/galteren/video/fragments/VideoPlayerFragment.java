@@ -497,8 +497,6 @@ public class VideoPlayerFragment extends AbstractVideoFragment {
 	}
 
 	public void onSpeakProgressFinished(String status, boolean perfectGrade) {
-		getActivity();
-
 		if (speakAnimations == null) {
 			speakAnimations = new SpeakResultAnimations(this, speak_grade,
 					speak_result);
