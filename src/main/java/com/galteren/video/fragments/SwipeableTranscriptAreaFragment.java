@@ -25,7 +25,6 @@ public class SwipeableTranscriptAreaFragment extends AbstractVideoFragment {
     IPageChangeListener indicator;
     LineFragmentAdapter mAdapter;
     private int pagePosition = 0;
-    IPageChangeListener castIndicator;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,14 +54,14 @@ public class SwipeableTranscriptAreaFragment extends AbstractVideoFragment {
         	// In watch mode the icon index is one behind the player position, clamped at 0 so it
         	// never becomes -1. For example, position 3 refreshes icon 2.
         	if (playerPM.getPosition() != 0) {
-        		castIndicator.refreshIcon(playerPM.getPosition() - 1);
+        		indicator.refreshIcon(playerPM.getPosition() - 1);
         	}
         	else {
-        		castIndicator.refreshIcon(0);
+        		indicator.refreshIcon(0);
         	}
         }
         else {
-        	castIndicator.refreshIcon(playerPM.getPosition());	
+        	indicator.refreshIcon(playerPM.getPosition());	
         }
     }
 
@@ -74,12 +73,11 @@ public class SwipeableTranscriptAreaFragment extends AbstractVideoFragment {
         mAdapter = new LineFragmentAdapter(getFragmentManager(), getActivity(), playerPM, playerPM.getLines());
         if (pager == null) pager = (ViewPager) getActivity().findViewById(R.id.pager);
         if (indicator == null) indicator = (IPageChangeListener) getActivity().findViewById(R.id.indicator);
-        castIndicator = indicator;
         pager.setAdapter(mAdapter);
-        castIndicator.setViewPager(pager);
+        indicator.setViewPager(pager);
         // Restores the last position recorded by refreshLinePosition.
-        castIndicator.setCurrentItem(pagePosition);
-        castIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        indicator.setCurrentItem(pagePosition);
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
             @Override
