@@ -72,10 +72,10 @@ public class VideoButtonsFragment extends AbstractVideoFragment {
         updateButton(learn,	learnActivity,    R.drawable.learn_icon, getString(R.string.learn_video), 	activityHolder.getLearnProgress(), getCoinPoints("LEARN"),  	r_next);
         speak = (PlayerModeLayout) act.findViewById(R.id.speak_only);
         updateButton(speak,	speakActivity,    R.drawable.speak_icon, getString(R.string.speak_video), 	activityHolder.getSpeakProgress(), getCoinPoints("SPEAK"), 	s_next);
-        PlayerModeLayout shareiBtn = (PlayerModeLayout) act.findViewById(R.id.share_only);
+        PlayerModeLayout shareButton = (PlayerModeLayout) act.findViewById(R.id.share_only);
         // Always shown, whatever the dialog's progress.
-        shareiBtn.setDetails(R.drawable.share_icon, "分享", 0, 40, false);
-        shareiBtn.setOnClickListener(new View.OnClickListener() {
+        shareButton.setDetails(R.drawable.share_icon, "分享", 0, 40, false);
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
