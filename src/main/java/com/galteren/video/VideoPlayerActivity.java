@@ -299,8 +299,8 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
     private void initKeyboard() {
         keyboard = (KeyboardView) findViewById(R.id.keyboardview);
         keyboard.setPreviewEnabled(false);
-        Keyboard k1 = new Keyboard(this, R.xml.qwerty);
-        keyboard.setKeyboard(k1);
+        Keyboard qwerty = new Keyboard(this, R.xml.qwerty);
+        keyboard.setKeyboard(qwerty);
         keyboard
                 .setOnKeyboardActionListener(new KeyboardView.OnKeyboardActionListener() {
                     @Override
@@ -748,7 +748,7 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
                 }
             } else {
                 final ECProgressDialog playing = new ECProgressDialog(VideoPlayerActivity.this, R.string.slow_audio_playing);
-                InternalModels.Line l1 = pm.getCurrentLine();
+                InternalModels.Line line = pm.getCurrentLine();
                 MediaPlayer.OnCompletionListener listener = new MediaPlayer.OnCompletionListener() {
 
                     @Override
@@ -759,7 +759,7 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
                         learnModeTextEntry(learnEditText.getId());
                     }
                 };
-                new ECMediaPlayer().start(VideoPlayerActivity.this, pm.getDialog().getAudioPath(), listener, l1.getAudioStart(), l1.getAudioEnd());
+                new ECMediaPlayer().start(VideoPlayerActivity.this, pm.getDialog().getAudioPath(), listener, line.getAudioStart(), line.getAudioEnd());
                 if (learnAnimateHandler != null)
                     learnAnimateHandler.removeCallbacks(learnReplayAnimationTic);
             }
@@ -1124,10 +1124,10 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
                 InternalProgress.setProgress(this, line, "LineSpeakLineScore", Double.toString(s.lineScore));
                 String letterGrade = Progress.getLetterGrade(this, line);
                 // manually send broadcast to exam test.
-                Intent intentFinish = new Intent("com.norvarex.action.message.getSpeakScore");
-                intentFinish.putExtra("speak_score",letterGrade);
-                intentFinish.putExtra("dialogid",pm.getDialog().getId());
-                sendBroadcast( intentFinish );
+                Intent scoreIntent = new Intent("com.norvarex.action.message.getSpeakScore");
+                scoreIntent.putExtra("speak_score",letterGrade);
+                scoreIntent.putExtra("dialogid",pm.getDialog().getId());
+                sendBroadcast( scoreIntent );
                 // The grade is good only if it contains A or B. A good grade with any word flagged
                 // by updateWords becomes OKAY; anything else stays BAD.
                 boolean good = ( null != letterGrade && (letterGrade.contains("A") || letterGrade.contains("B")));
