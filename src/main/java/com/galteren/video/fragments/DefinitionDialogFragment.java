@@ -61,11 +61,11 @@ public class DefinitionDialogFragment extends AbstractDialogFragment {
         View viewTitle = inflater.inflate(R.layout.ec_word_detail_titlebar, null);
         
         TextView wordTitle =  initTextView(viewTitle.findViewById(R.id.word_title));
-        TextView wordPhonene =  initTextView(viewTitle.findViewById(R.id.word_phoneme));
+        TextView wordPhoneme =  initTextView(viewTitle.findViewById(R.id.word_phoneme));
         
         wordAudio = (ImageButton) viewTitle.findViewById(R.id.title_speaker);
-        wordPhonene.setText(ECStringUtils.getPronuncation(act, root.getPronunciation()));
-        wordPhonene.setTypeface(ECStringUtils.getCustomFont(wordTitle.getContext()));
+        wordPhoneme.setText(ECStringUtils.getPronuncation(act, root.getPronunciation()));
+        wordPhoneme.setTypeface(ECStringUtils.getCustomFont(wordTitle.getContext()));
 
         wordTitle.setText(root.getName());
         return viewTitle;
