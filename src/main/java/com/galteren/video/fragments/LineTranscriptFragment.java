@@ -125,10 +125,10 @@ public class LineTranscriptFragment extends AbstractVideoFragment {
      * The line is kept as a field rather than in arguments; see setRetainInstance in onCreate.
      */
     public static LineTranscriptFragment newInstance(InternalModels.Line transcript) {
-        LineTranscriptFragment l = new LineTranscriptFragment();
-        l.transcript = transcript;
-        l.translation = transcript.getTranslation();
-        return l;
+        LineTranscriptFragment fragment = new LineTranscriptFragment();
+        fragment.transcript = transcript;
+        fragment.translation = transcript.getTranslation();
+        return fragment;
     }
     
     public int getLineId() {
@@ -206,14 +206,14 @@ public class LineTranscriptFragment extends AbstractVideoFragment {
                     }
                     else {
                         InternalModels.ProgressEntry pe = InternalProgress.getProgressEntry(progRefDB, progSQLdb, activityContext, wordInstance, "SpeakProgress");
-                        String gp = (pe == null) ? null :pe.getProgressDetail();
-                        if("GOOD".equals(gp)) {
+                        String speakProgress = (pe == null) ? null :pe.getProgressDetail();
+                        if("GOOD".equals(speakProgress)) {
                             textView.setTextColor(colors.green);
                         }
-                        else if("BAD".equals(gp)) {
+                        else if("BAD".equals(speakProgress)) {
                             textView.setTextColor(colors.red);
                         }
-                        else if(gp != null && gp.length() > 0) {
+                        else if(speakProgress != null && speakProgress.length() > 0) {
                             textView.setTextColor(colors.yellow);
                         }   
                     }
@@ -248,7 +248,7 @@ public class LineTranscriptFragment extends AbstractVideoFragment {
         textView.setText(text);
         
         if(definition) {
-            textView.setOnClickListener(definitionCilcked);
+            textView.setOnClickListener(definitionClicked);
         }
         
         // Large text takes precedence over tiny text. With a 20px base, large gives 22px and tiny
@@ -271,7 +271,7 @@ public class LineTranscriptFragment extends AbstractVideoFragment {
         t.setText(content);
     }
 
-    private View.OnClickListener definitionCilcked = new View.OnClickListener() {
+    private View.OnClickListener definitionClicked = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The video is paused before the definition dialog covers it.
