@@ -42,15 +42,15 @@ public class LearnModeEditText extends EditText {
         super(context);
     }
 
-    public LearnModeEditText(VideoPlayerActivity acty, Line line, PlayerPM playerPM, LineWord lW) {
-        super(acty);
+    public LearnModeEditText(VideoPlayerActivity activity, Line line, PlayerPM playerPM, LineWord lineWord) {
+        super(activity);
         // Tag and id both come from the LineWord, so callers can find the box for a word.
-        setTag(lW);
-        this.activity = acty;
+        setTag(lineWord);
+        this.activity = activity;
         this.line = line;
         this.pm = playerPM;
-        this.lineWord = lW;
-        this.baseWord = ReflectionDB.getInstance(acty).retrieveById(BaseWord.class, lW.getBaseWordId());
+        this.lineWord = lineWord;
+        this.baseWord = ReflectionDB.getInstance(activity).retrieveById(BaseWord.class, lineWord.getBaseWordId());
         // Must follow the field assignments: setDefaults reads activity resources and baseWord's
         // name.
         setDefaults();
