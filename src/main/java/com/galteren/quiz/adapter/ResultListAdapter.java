@@ -159,10 +159,10 @@ public class ResultListAdapter extends BaseAdapter {
 	 */
 	private View.OnClickListener speakerListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			String s = v.getTag().toString() != null ? v.getTag().toString()
+			String audioUrl = v.getTag().toString() != null ? v.getTag().toString()
 					: null;
-			if (s != null) {
-				SimpleMediaPlayer.play(ResultListAdapter.this.context, s);
+			if (audioUrl != null) {
+				SimpleMediaPlayer.play(ResultListAdapter.this.context, audioUrl);
 			}
 		};
 	};
