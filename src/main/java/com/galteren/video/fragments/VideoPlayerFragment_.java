@@ -61,9 +61,9 @@ public final class VideoPlayerFragment_
         speak_grade = ((LinearLayout) findViewById(R.id.speak_grade));
         // One local is reused for all four buttons. A button missing from the layout simply gets
         // no listener.
-        View view_playagain_button = this.findViewById(R.id.playAgainButton);
-        if (view_playagain_button!= null) {
-            view_playagain_button.setOnClickListener(new View.OnClickListener() {
+        View view = this.findViewById(R.id.playAgainButton);
+        if (view!= null) {
+            view.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -74,9 +74,9 @@ public final class VideoPlayerFragment_
             }
             );
         }
-        view_playagain_button = this.findViewById(R.id.doneButton);
-        if (view_playagain_button!= null) {
-            view_playagain_button.setOnClickListener(new View.OnClickListener() {
+        view = this.findViewById(R.id.doneButton);
+        if (view!= null) {
+            view.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -87,9 +87,9 @@ public final class VideoPlayerFragment_
             }
             );
         }
-        view_playagain_button = this.findViewById(R.id.cc);
-        if (view_playagain_button!= null) {
-            view_playagain_button.setOnClickListener(new View.OnClickListener() {
+        view = this.findViewById(R.id.cc);
+        if (view!= null) {
+            view.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -100,9 +100,9 @@ public final class VideoPlayerFragment_
             }
             );
         }
-        view_playagain_button = this.findViewById(R.id.playButton);
-        if (view_playagain_button!= null) {
-            view_playagain_button.setOnClickListener(new View.OnClickListener() {
+        view = this.findViewById(R.id.playButton);
+        if (view!= null) {
+            view.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
