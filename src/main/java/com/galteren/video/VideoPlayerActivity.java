@@ -447,7 +447,7 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
         }
     }
 
-    @com.googlecode.androidannotations.annotations.UiThread
+    @UiThread
     void learnModeTextEntryInternal(int wordId) {
         refreshCurrentLearnEditText(wordId);
         for (Integer id : pm.getCurrentLine().featuredWords) {
@@ -476,14 +476,14 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
         text.setText(baseWord.getName());
     }
 
-    @com.googlecode.androidannotations.annotations.UiThread
+    @UiThread
     public void pauseCorrectLearnMode(int wordId) {
         refreshCurrentLearnEditText(wordId);
         learnModeUI(true, true, false, true, false, true, false, false, true);
     }
 
     // should be called onHidden on incorrect, onShown on correct
-    @com.googlecode.androidannotations.annotations.UiThread
+    @UiThread
     public void learnModeResult(final Boolean correct, final int lineId) {
         isTyping = false;
         // A null result skips the fade and decides from the typed text. A wrong answer on the last
@@ -817,7 +817,7 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
         super.finish();
     }
 
-    @com.googlecode.androidannotations.annotations.Background
+    @Background
     void trackSessionProgress() {
         if ("WATCH".equals(this.pm.getPlayerMode())) {
             // A score of 100 or more counts as complete, 0 or less as none, and anything else as
@@ -935,7 +935,7 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
         return theFile;
     }
 
-    @com.googlecode.androidannotations.annotations.Background
+    @Background
     public void clearAudioFiles() {
         getAudioFile(true).delete();
         getAudioFile(false).delete();
@@ -966,12 +966,12 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
         return audioFile.exists();
     }
 
-    @com.googlecode.androidannotations.annotations.Click
+    @Click
     void compareButton() {
         this.compare();
     }
 
-    @com.googlecode.androidannotations.annotations.Click
+    @Click
     void speakSmallComp() {
         this.compare();
     }
@@ -981,12 +981,12 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
         this.playAudio(0, -1);
     }
 
-    @com.googlecode.androidannotations.annotations.Click
+    @Click
     void recordButton() {
         this.record();
     }
 
-    @com.googlecode.androidannotations.annotations.Click
+    @Click
     void speakSmallRec() {
         this.record();
     }
@@ -1319,7 +1319,7 @@ public class VideoPlayerActivity extends AbstractLibraryActivity implements Stat
         UITools.show(this, R.id.recordButton);
     }
 
-    @com.googlecode.androidannotations.annotations.UiThread
+    @UiThread
     void replaySection() {
         if (pm.isLearnMode()) this.learnModeJustPlay();
         this.videoFragment.playCurrentSection();
