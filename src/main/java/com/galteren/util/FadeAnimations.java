@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 public class FadeAnimations {
 	
 	public static final void fadeOut(final View view, final Animation.AnimationListener listener, int duration) {
-		view.setVisibility(0);
+		view.setVisibility(View.VISIBLE);
 		Animation outAnim = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_out);
 		outAnim.setDuration(duration);
 		outAnim.setAnimationListener(
