@@ -191,7 +191,7 @@ public class ECStringUtils {
 	 * @return server time as formated String
 	 */
 	public static String getSynchronizedDateString(Context ctx, String pattern) {
-    	long serverTimeDiff = ctx.getApplicationContext().getSharedPreferences("OAUTH_PREFS", 0).getLong("serverTimeDiff", 0L);
+    	long serverTimeDiff = ctx.getApplicationContext().getSharedPreferences("OAUTH_PREFS", Context.MODE_PRIVATE).getLong("serverTimeDiff", 0L);
     	Date synchedDate = new Date(System.currentTimeMillis() + serverTimeDiff);
     	SimpleDateFormat sdf = new SimpleDateFormat(pattern);
     	sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -208,7 +208,7 @@ public class ECStringUtils {
 	 */
 	public static long getSynchronizedDateLong(Context ctx, String dateString, String pattern) throws ParseException {
     	SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-		long serverTimeDiff = ctx.getApplicationContext().getSharedPreferences("OAUTH_PREFS", 0).getLong("serverTimeDiff", 0L);
+		long serverTimeDiff = ctx.getApplicationContext().getSharedPreferences("OAUTH_PREFS", Context.MODE_PRIVATE).getLong("serverTimeDiff", 0L);
 		return sdf.parse(dateString).getTime() + serverTimeDiff;
 	}
 	
@@ -216,7 +216,7 @@ public class ECStringUtils {
 	 * Gets the current time synchronized with the server.
 	 */
 	public static long getSynchronizedDateLong(Context ctx) {
-		long serverTimeDiff = ctx.getApplicationContext().getSharedPreferences("OAUTH_PREFS", 0).getLong("serverTimeDiff", 0L);
+		long serverTimeDiff = ctx.getApplicationContext().getSharedPreferences("OAUTH_PREFS", Context.MODE_PRIVATE).getLong("serverTimeDiff", 0L);
 		return System.currentTimeMillis() + serverTimeDiff;
 	}
 
@@ -254,7 +254,7 @@ public class ECStringUtils {
 	 * a new session id is generated and stored in the SharedPreferences. 
 	 */
 	public static String getActivitySessionId(Context ctx, int activityId, int accountId) {
-		String activitySessionId = ctx.getApplicationContext().getSharedPreferences("OAUTH_PREFS", 0).getString("activitySessionId", null);
+		String activitySessionId = ctx.getApplicationContext().getSharedPreferences("OAUTH_PREFS", Context.MODE_PRIVATE).getString("activitySessionId", null);
 		if(activitySessionId == null) {
 			activitySessionId = setActivitySessionId(ctx, activityId, accountId, System.currentTimeMillis());
 		} else {
@@ -270,7 +270,7 @@ public class ECStringUtils {
 	 * Stores the activity session id in the SharedPreferences. 
 	 */
 	public static String setActivitySessionId(Context ctx, int activityId, int accountId, long timestamp) {
-		SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences("OAUTH_PREFS", 0);
+		SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences("OAUTH_PREFS", Context.MODE_PRIVATE);
 		String activitySessionId = activityId + "-" + accountId + "-" + timestamp;
 		prefs.edit().putString("activitySessionId", activitySessionId).commit();
 		return activitySessionId;
@@ -280,7 +280,7 @@ public class ECStringUtils {
 	 * Deletes the activity session id in the SharedPreferences.
 	 */
 	public static void deleteActivitySessionId(Context ctx) {
-		SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences("OAUTH_PREFS", 0);
+		SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences("OAUTH_PREFS", Context.MODE_PRIVATE);
 		prefs.edit().remove("activitySessionId").commit();
 	}
 	
