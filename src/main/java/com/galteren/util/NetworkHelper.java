@@ -61,13 +61,11 @@ public class NetworkHelper
             case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2G";
             case TelephonyManager.NETWORK_TYPE_UMTS:
-            // Literal values stand for the HSDPA, HSUPA and HSPA network types named in the
-            // adjacent comments.
-            case 8://TelephonyManager.NETWORK_TYPE_HSDPA - 8
-            case 10://TelephonyManager.NETWORK_TYPE_HSPA - 10
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case 9://TelephonyManager.NETWORK_TYPE_HSUPA - 9
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 return "3G";
             // Every type not listed, including newer faster ones, is reported as "Unknown".
             default:
