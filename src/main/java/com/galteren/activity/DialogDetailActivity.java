@@ -281,7 +281,7 @@ public class DialogDetailActivity extends AbstractLibraryActivity implements IDi
                         autoStartNextActivity();
                     }
                 }
-            } else if (resultCode == 1) {
+            } else if (resultCode == RESULT_FIRST_USER) {
                 // Set before replaying so the player's next start shows its pre-roll.
                 VideoPlayerActivity.FORCE_NEXT_PREROLL = true;
                 String PlayerMode = data.getStringExtra("playerMode");
