@@ -261,21 +261,21 @@ public class DialogDetailActivity extends AbstractLibraryActivity implements IDi
             if (resultCode == RESULT_OK) {
                 // Expects data carrying a "playerMode" extra of WATCH, LEARN or SPEAK. Other
                 // values do nothing.
-                String PlayerMode = data.getStringExtra("playerMode");
+                String playerMode = data.getStringExtra("playerMode");
                 getActivityProgress();
-                if (PlayerMode.equalsIgnoreCase("WATCH")) {
+                if (playerMode.equalsIgnoreCase("WATCH")) {
                     // The flag makes auto-start happen only the first time a mode reaches 100 on
                     // this screen.
                     if (!watchPostRollFlag && watchProgress == 100) {
                         watchPostRollFlag = true;
                         autoStartNextActivity();
                     }
-                } else if (PlayerMode.equalsIgnoreCase("LEARN")) {
+                } else if (playerMode.equalsIgnoreCase("LEARN")) {
                     if (!learnPostRollFlag && learnProgress == 100) {
                         learnPostRollFlag = true;
                         autoStartNextActivity();
                     }
-                } else if (PlayerMode.equalsIgnoreCase("SPEAK")) {
+                } else if (playerMode.equalsIgnoreCase("SPEAK")) {
                     if (!speakPostRollFlag && speakProgress == 100) {
                         speakPostRollFlag = true;
                         autoStartNextActivity();
@@ -284,12 +284,12 @@ public class DialogDetailActivity extends AbstractLibraryActivity implements IDi
             } else if (resultCode == RESULT_FIRST_USER) {
                 // Set before replaying so the player's next start shows its pre-roll.
                 VideoPlayerActivity.FORCE_NEXT_PREROLL = true;
-                String PlayerMode = data.getStringExtra("playerMode");
-                if (PlayerMode.equalsIgnoreCase("WATCH")) {
+                String playerMode = data.getStringExtra("playerMode");
+                if (playerMode.equalsIgnoreCase("WATCH")) {
                     runActivity(watchActivity);
-                } else if (PlayerMode.equalsIgnoreCase("LEARN")) {
+                } else if (playerMode.equalsIgnoreCase("LEARN")) {
                     runActivity(learnActivity);
-                } else if (PlayerMode.equalsIgnoreCase("SPEAK")) {
+                } else if (playerMode.equalsIgnoreCase("SPEAK")) {
                     runActivity(speakActivity);
                 }
             }
