@@ -146,7 +146,7 @@ public class DialogDetailActivity extends AbstractLibraryActivity implements IDi
         if (activity == null) {
             Toast.makeText(DialogDetailActivity.this, "Activity unavailable, please try again later.", Toast.LENGTH_SHORT).show();
         } else {
-            GA.trackEvent("WLS", "1:Android.PlayerMode.START",screenName(activity)+":Thumb/Auto","DialogId",(long) dialogID);
+            GA.trackEvent("WLS", "1:Android.PlayerMode.START",screenName(activity)+":Thumb/Auto","DialogId",dialogID);
             // Assumes every activity's action is an AbstractDialogAction; any other type throws
             // ClassCastException.
             AbstractDialogAction action = (AbstractDialogAction) activity.getAction(this);
