@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -59,9 +58,9 @@ public class QuizResultActivity extends AbstractLibraryActivity implements Dialo
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View arg1, int pos, long arg3) {
 				// This relies on ResultListAdapter returning a QuizWord for each position.
-				QuizWord q = (QuizWord) ( (Adapter)arg0.getAdapter()).getItem(pos);
+				QuizWord q = (QuizWord) parent.getAdapter().getItem(pos);
 				myself.showWordDetails(q.getId());
 			}
 		});
