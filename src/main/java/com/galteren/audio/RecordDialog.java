@@ -69,14 +69,14 @@ public class RecordDialog {
 	 * not initialized. No dialog is shown in that case.
 	 */
 	public static RecordDialog show(FragmentActivity activity, File file,
-			final StatusListener listener, int lInstanceId,
+			final StatusListener listener, int dialogId,
 			InternalModels.Line line, long sessionTime, int accountId,
 			String userLang, final int postRecordTime) {
 		final RecordDialog rd = new RecordDialog();
 		
 		Recorder tmpRecorder = null;
 		try {
-			tmpRecorder = new Recorder(lInstanceId, line.getId(), sessionTime, accountId, userLang, Config.getRecognizerUrl(activity));
+			tmpRecorder = new Recorder(dialogId, line.getId(), sessionTime, accountId, userLang, Config.getRecognizerUrl(activity));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -53,11 +53,11 @@ public class Recorder {
 	private String userLang;
 	private int accountId;
 	
-	Recorder(int instanceId, int lineId, long sessionTime, int accountId,
+	Recorder(int dialogId, int lineId, long sessionTime, int accountId,
 			         String userLang, String uploadUrl) throws Exception {
 
 		// Initialize Audio
-		this.dialogId = instanceId;
+		this.dialogId = dialogId;
 		this.lineId = lineId;
 		this.sessionTime = sessionTime;
 		this.accountId = accountId;
