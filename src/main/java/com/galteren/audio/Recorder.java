@@ -122,7 +122,7 @@ public class Recorder {
 			byte[] encodedSpeex = new byte[speex.getFrameSize() * 2];
 			byte[] buffer = new byte[encodedSpeex.length * 2];
 			RequestWriter writer = null;
-			Exception readingErroneous = null;
+			Exception readError = null;
 			int totalRead = 0;
 			GA.startSpeedTracking("RecordEncodeUpload");
 			try {
@@ -171,7 +171,7 @@ public class Recorder {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				readingErroneous = e;
+				readError = e;
 			}
 
 			try {
@@ -233,7 +233,7 @@ public class Recorder {
 			GA.stopSpeedTracking("Recognizer", "RecordEncodeUpload", totalRead+" bytes");
 			// Only after a clean read are the mic and codec released and, unless cancelled, the
 			// upload started.
-			if(readingErroneous == null) {
+			if(readError == null) {
 				Recorder.this.close();
 				if (!cancel) {
 					postThread.start();
