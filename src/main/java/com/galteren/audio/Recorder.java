@@ -310,7 +310,7 @@ public class Recorder {
 
 	private void updateVolumeIndicator(byte lastByteRead) {
 		if (volumeListener != null) {
-			volumeListener.volumeChanged(Math.abs((int) lastByteRead));
+			volumeListener.volumeChanged(Math.abs(lastByteRead));
 		}
 	}
 
@@ -323,11 +323,10 @@ public class Recorder {
 
 	private boolean encodeAndWriteSpeex(byte[] buffer, OggSpeexWriter encoder, 
 			RequestWriter writer) throws IOException {
-		boolean b = true;
 		// Each full PCM frame becomes one Ogg packet.
 		buffer = speex.encode(buffer);
 		encoder.writePacket(buffer, 0, buffer.length);
-		return b;
+		return true;
 	}
 
 	private OggSpeexWriter initOggWriter() throws IOException {
