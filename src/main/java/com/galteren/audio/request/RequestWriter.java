@@ -15,7 +15,7 @@ public class RequestWriter extends RequestBase {
 	}
 	
 	/** Initial header info */
-	public void request(String nativeLanguage, int accountID, int sessiontTypeID
+	public void request(String nativeLanguage, int accountID, int sessionTypeID
 			, int dialogID, int dialogLineID, long sessionTimestamp, long lineTimestamp, String ipAddress, String os
 			, boolean transcript, boolean translation, int gain, int previousAudioLevelCount, int previousAverageVoiceLevel) throws IOException
 	{
@@ -24,7 +24,7 @@ public class RequestWriter extends RequestBase {
 		writeMagic(HEAD);
 		write(nativeLanguage);
 		write(accountID);
-		write(sessiontTypeID);  // which type of recording this is
+		write(sessionTypeID);  // which type of recording this is
 		write(dialogID);
 		write(dialogLineID);  // line ID in the dialog
 		write(sessionTimestamp);
