@@ -50,9 +50,9 @@ public class NetworkHelper
     
     public static String getNetworkClass(Context context)
     {
-    	TelephonyManager mTelephonyManager = (TelephonyManager)
+    	TelephonyManager telephonyManager = (TelephonyManager)
                 context.getSystemService(Context.TELEPHONY_SERVICE);
-        int networkType = mTelephonyManager.getNetworkType();
+        int networkType = telephonyManager.getNetworkType();
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
