@@ -91,11 +91,11 @@ public class ECStringUtils {
     	if (arr == null) {arr = new String[0];}
     	ipaCharset = new HashMap<String, String>(arr.length);
     	for (String item : arr)  {
-    		String[] item_a = item.split("\\|");
-    		if(item_a!= null && item_a.length >= 2) {
-    			ipaCharset.put(item_a[0], item_a[1]);
+    		String[] parts = item.split("\\|");
+    		if(parts!= null && parts.length >= 2) {
+    			ipaCharset.put(parts[0], parts[1]);
     		} else {
-    			ipaCharset.put(item_a[0], " ");
+    			ipaCharset.put(parts[0], " ");
     		}
     	}
     }
