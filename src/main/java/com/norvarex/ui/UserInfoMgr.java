@@ -82,7 +82,7 @@ public class UserInfoMgr {
 	}
 	
 	public void setFirstRun(String firstRun){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		Editor e = mSettings.edit();
 		e.putString("firstrun", firstRun);
 		e.commit();    
@@ -95,14 +95,14 @@ public class UserInfoMgr {
 	}
 	
 	private void setUserStatus(int status){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		Editor e = mSettings.edit();
 		e.putInt("userStatus", status);
 		e.commit();    
 	}
 	
 	public void setUserLoginInfo(String userAccount, String userPwd, String fromsys){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		Editor e = mSettings.edit();  
 		e.putString("userAccount", userAccount);
 		e.putString("userPwd", userPwd);
@@ -111,7 +111,7 @@ public class UserInfoMgr {
 	}
 	
 	public void ClearPasswd(){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		Editor e = mSettings.edit(); 
 		e.putString("userPwd", "");
 		e.putString("mobile", "");
@@ -305,7 +305,7 @@ public class UserInfoMgr {
 	}
 	
 	public void setFreeNum(int nNum){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		Editor e = mSettings.edit();
 		e.putInt("freenum", nNum);
 		e.commit(); 
@@ -324,7 +324,7 @@ public class UserInfoMgr {
 	}
 	
 	public void saveFreeVideo(int dialogId){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		Editor e = mSettings.edit();
 		if (mFreenum == 1){
 			e.putInt("freeid1", dialogId);
@@ -427,7 +427,7 @@ public class UserInfoMgr {
 	}
 	
 	public void saveLearnVideo(String dialogId){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		String strLearn = mSettings.getString("learned",  "");  
 		if (!strLearn.contains(dialogId)){
 			Editor e = mSettings.edit(); 
@@ -454,39 +454,39 @@ public class UserInfoMgr {
 	}
 	
 	public int getUserInterest(){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		int nInterest = mSettings.getInt("interest", -1);   
 		return nInterest;    
 	}
 	
 	public void saveUserInterest(int nInterest){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		Editor e = mSettings.edit(); 
 		e.putInt("interest", nInterest);
 		e.commit(); 
 	}
 
 	public int getUserShare(){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		int nInterest = mSettings.getInt("firstshare", -1);   
 		return nInterest;    
 	}
 	
 	public void saveUserShare(int nShare){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		Editor e = mSettings.edit(); 
 		e.putInt("firstshare", nShare);
 		e.commit(); 
 	}
 	
 	public String getUserMobile(){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		String strMobile = mSettings.getString("mobile", "");   
 		return strMobile;
 	}
 	
 	public void saveUserMobile(String strMobile){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		Editor e = mSettings.edit();
 		e.putString("mobile", strMobile);
 		e.commit(); 
@@ -528,14 +528,14 @@ public class UserInfoMgr {
 	}
 	
 	public void saveUpgradeStatus(){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		Editor e = mSettings.edit();
 		e.putString("upgradetip", "2.0.5");
 		e.commit();  
 	}
 	
 	public boolean isNeedShowUpgradeTip(){
-		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", 0);
+		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
 		String strversion = mSettings.getString("upgradetip", "");  
 		if(!strversion.equals("2.0.5")){
 			return true;
