@@ -468,8 +468,8 @@ public class UserInfoMgr {
 
 	public int getUserShare(){
 		SharedPreferences mSettings = mParentContext.getSharedPreferences("Meten", Context.MODE_PRIVATE);
-		int nInterest = mSettings.getInt("firstshare", -1);   
-		return nInterest;    
+		int nShare = mSettings.getInt("firstshare", -1);   
+		return nShare;    
 	}
 	
 	public void saveUserShare(int nShare){
