@@ -139,7 +139,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
 		    builder.show();  
 		}else{
 			for ( int j = 0; j < previewList.size(); j++){
-				ArrayList<VideoItem> curList = (ArrayList<VideoItem>) previewList.get(j).list;
+				ArrayList<VideoItem> curList = previewList.get(j).list;
 				View	layoutView	= LayoutInflater.from(mCurActivity).inflate(R.layout.layout_preview_gridview,null);
 				LinearLayout layout = (LinearLayout) layoutView.findViewById(R.id.group_title);
 				TextView textview = (TextView)layoutView.findViewById(R.id.titletextview);

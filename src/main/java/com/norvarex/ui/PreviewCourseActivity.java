@@ -233,7 +233,7 @@ public class PreviewCourseActivity extends Activity implements OnMyReceive,
 		ArrayList<CourseInfo> resultVideoList = new ArrayList<CourseInfo>();
 		String strStatus = Integer.toString(nStatus);
 		for (int i = 0; i < videoList.size(); i++) {
-			CourseInfo curInfo = (CourseInfo) videoList.get(i);
+			CourseInfo curInfo = videoList.get(i);
 			if (curInfo.getCourseStatus().equals(strStatus)) {
 				resultVideoList.add(curInfo);
 			}

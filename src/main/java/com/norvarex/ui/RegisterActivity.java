@@ -112,7 +112,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,O
 		String[] strDisti = {"com.norvarex.action.message.registResult"};
 		if (mMessageReceiver == null) {
 			mMessageReceiver = new MessageReceiver(this,200,strDisti);
-			mMessageReceiver.register((OnMyReceive) this);
+			mMessageReceiver.register(this);
 		}
 	}
 	@Override

@@ -371,7 +371,7 @@ public class UpdateListMgr {
 							// section again.
 							setVersionInfo(
 									tag,
-									(String) mapNewVer
+									mapNewVer
 											.get(tag));
 							// The ad images are fetched only after the new homeadv.xml has been
 							// copied and its version saved.

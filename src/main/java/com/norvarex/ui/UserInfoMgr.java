@@ -294,7 +294,7 @@ public class UserInfoMgr {
 		for(int i = 0; i < mContractCourseList.size(); i++){
 			CourseInfo curInfo = mContractCourseList.get(i);
 			if(curInfo.CourseId.equals(strCourseId)){
-				return (ArrayList<VideoItem>) curInfo.getList();
+				return curInfo.getList();
 			}
 		}
 		return null;
