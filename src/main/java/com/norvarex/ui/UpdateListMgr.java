@@ -294,7 +294,7 @@ public class UpdateListMgr {
 			super.onReceiveResult(resultCode, resultData);
 			// Only result code 1000000 with progress 100 posts a message. Intermediate progress is
 			// dropped.
-			if (resultCode == 1000000) {
+			if (resultCode == SystemConfigItem.UPDATE_PROGRESS) {
 				int progress = resultData
 						.getInt("progress");
 				String filePathName = resultData
@@ -324,7 +324,7 @@ public class UpdateListMgr {
 			super.onReceiveResult(resultCode, resultData);
 			// Only result code 1000000 with progress 100 is acted on. Other progress reports are
 			// ignored.
-			if (resultCode == 1000000) {
+			if (resultCode == SystemConfigItem.UPDATE_PROGRESS) {
 				int progress = resultData
 						.getInt("progress");
 				String filePathName = resultData
