@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class UpdateListMgr {
 	
 	public static final int MESSAGE_IMAGE_DOWNLOADED = 1;
-	public  Handler  mHndler = new Handler();
+	public  Handler  mHandler = new Handler();
 
 	private static UpdateListMgr      gUpdateListMgr;
 	private Context                   mParentContext;
@@ -230,9 +230,9 @@ public class UpdateListMgr {
 		// The file is saved as <tag>.xml because the receiver recovers the tag from the file name
 		// without its extension.
 		intent.putExtra("fileName", FileHelper.getTempPath() + fileName + ".xml");
-		// Results are delivered through mHndler, which is bound to the looper of the thread that
+		// Results are delivered through mHandler, which is bound to the looper of the thread that
 		// created this manager.
-		intent.putExtra("receiver", new DownloadReceiver(mHndler));
+		intent.putExtra("receiver", new DownloadReceiver(mHandler));
 		mParentContext.startService(intent);
 	}
 
