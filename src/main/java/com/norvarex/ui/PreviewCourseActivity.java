@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,9 +99,8 @@ public class PreviewCourseActivity extends Activity implements OnMyReceive,
 		this.mTitleView.setText("我的课程");
 		LinearLayout enguoLayout = (LinearLayout) findViewById(R.id.layout_nologintip);
 		this.mPhoneView = ((TextView) findViewById(R.id.textview_supportphone));
-		// 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces all of the paint's flags rather than
-		// adding to them.
-		this.mPhoneView.getPaint().setFlags(8);
+		// setFlags replaces all of the paint's flags rather than adding to them.
+		this.mPhoneView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		this.mPhoneView.setOnClickListener(this);
 
 		// The adapter and the item listener are given this list object. ShowVideoList clears and
