@@ -93,10 +93,10 @@ public class OfflineActivity extends Activity implements View.OnClickListener, A
 	}
 	
 	private void initReceiver(){
-    	String[] arrayOfString = { "com.norvarex.action.message.refreshhistory"};
+    	String[] actions = { "com.norvarex.action.message.refreshhistory"};
     	if ( this.mMessageReceiver == null){
     		// The null check keeps a repeated init from registering a second receiver.
-    		this.mMessageReceiver = new MessageReceiver(this, 200, arrayOfString);
+    		this.mMessageReceiver = new MessageReceiver(this, 200, actions);
     		this.mMessageReceiver.register(this);
     	}
     }
@@ -237,10 +237,10 @@ public class OfflineActivity extends Activity implements View.OnClickListener, A
 	}
 
 	@Override
-	public final void onReceive(Intent paramIntent){
-	    String str = paramIntent.getAction();
+	public final void onReceive(Intent intent){
+	    String action = intent.getAction();
 	    // This action is matched but triggers nothing; the list refreshes only in onResume.
-	    if ("com.norvarex.action.message.refreshhistory".equals(str)){
+	    if ("com.norvarex.action.message.refreshhistory".equals(action)){
 	    	
 	    }
 	}
