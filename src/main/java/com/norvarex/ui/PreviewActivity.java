@@ -110,8 +110,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
 		    builder.setMessage("400 123 4567").setCancelable(false).setPositiveButton("呼叫", new DialogInterface.OnClickListener(){  
 		    	@Override  
 		    	public void onClick(DialogInterface dialog, int id) {  
-		    		Intent localIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+"4001234567"));  
-		    		startActivity(localIntent);  
+		    		Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+"4001234567"));  
+		    		startActivity(intent);  
 		    	}  
 		    })
 		  //这里一个是取消按钮对应的事件。

@@ -86,10 +86,10 @@ public class PreviewCourseActivity extends Activity implements OnMyReceive,
 	 * twice. It only listens for the contract-fetched action that onReceive handles.
 	 */
 	private void initReceiver() {
-		String[] arrayOfString = { "com.norvarex.action.message.getcontract" };
+		String[] actions = { "com.norvarex.action.message.getcontract" };
 		if (this.mMessageReceiver == null) {
 			this.mMessageReceiver = new MessageReceiver(this, 200,
-					arrayOfString);
+					actions);
 			this.mMessageReceiver.register(this);
 		}
 	}
@@ -245,8 +245,8 @@ public class PreviewCourseActivity extends Activity implements OnMyReceive,
 	 * Re-applies the active tab's current filter, so a filter picked before the data arrived still
 	 * takes effect.
 	 */
-	public final void onReceive(Intent paramIntent) {
-		String action = paramIntent.getAction();
+	public final void onReceive(Intent intent) {
+		String action = intent.getAction();
 		if ("com.norvarex.action.message.getcontract".equals(action)) {
 			if (proDialog != null) {
 				proDialog.dismiss();
@@ -267,10 +267,10 @@ public class PreviewCourseActivity extends Activity implements OnMyReceive,
 			       .setCancelable(false)
 			       .setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
-			            	Intent localIntent = new Intent(
+			            	Intent intent = new Intent(
 			                        "android.intent.action.CALL", Uri
 			                                .parse("tel:4000000000"));
-			                PreviewCourseActivity.this.startActivity(localIntent);
+			                PreviewCourseActivity.this.startActivity(intent);
 			           }
 			       })
 			       .setNegativeButton("取消", null);
