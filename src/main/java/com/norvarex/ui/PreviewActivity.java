@@ -110,7 +110,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener{
 		    builder.setMessage("400 123 4567").setCancelable(false).setPositiveButton("呼叫", new DialogInterface.OnClickListener(){  
 		    	@Override  
 		    	public void onClick(DialogInterface dialog, int id) {  
-		    		Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+"4001234567"));  
+		    		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+"4001234567"));  
 		    		startActivity(intent);  
 		    	}  
 		    })

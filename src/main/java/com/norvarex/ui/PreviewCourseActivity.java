@@ -268,7 +268,7 @@ public class PreviewCourseActivity extends Activity implements OnMyReceive,
 			       .setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
 			            	Intent intent = new Intent(
-			                        "android.intent.action.CALL", Uri
+			                        Intent.ACTION_CALL, Uri
 			                                .parse("tel:4000000000"));
 			                PreviewCourseActivity.this.startActivity(intent);
 			           }
