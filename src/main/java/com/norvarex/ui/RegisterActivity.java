@@ -109,9 +109,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener,O
 		});
 	}
 	private void initReceiver(){
-		String[] strDisti = {"com.norvarex.action.message.registResult"};
+		String[] actions = {"com.norvarex.action.message.registResult"};
 		if (mMessageReceiver == null) {
-			mMessageReceiver = new MessageReceiver(this,200,strDisti);
+			mMessageReceiver = new MessageReceiver(this,200,actions);
 			mMessageReceiver.register(this);
 		}
 	}
@@ -206,21 +206,21 @@ public class RegisterActivity extends Activity implements View.OnClickListener,O
 		}
 	}
 	class SpinnerTargetSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			if (arg2 == 1) {			
+			if (position == 1) {			
 				mStrLearnObject = "TS";
-			} else if (arg2 == 2) {		
+			} else if (position == 2) {		
 				mStrLearnObject = "YS";
-			} else if (arg2 == 3) {
+			} else if (position == 3) {
 				mStrLearnObject = "CG";
-			} else if (arg2 == 4) {
+			} else if (position == 4) {
 				mStrLearnObject = "LX";
-			} else if (arg2 == 5) {			
+			} else if (position == 5) {			
 				mStrLearnObject = "GZ";
-			} else if (arg2 == 6) {
+			} else if (position == 6) {
 				mStrLearnObject = "LY";
-			} else if (arg2 == 0) {
+			} else if (position == 0) {
 				mStrLearnObject = "请选择";
 			}
 		}
@@ -231,18 +231,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener,O
 	}
 
 	@Override
-	public final void onReceive(Intent paramIntent) {
-		String action = paramIntent.getAction();
+	public final void onReceive(Intent intent) {
+		String action = intent.getAction();
 		if("com.norvarex.action.message.registResult".equals(action))
 		{
-			String strResult = paramIntent.getStringExtra("result");
+			String strResult = intent.getStringExtra("result");
 			String strTip ;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);  
 		    builder.setTitle(null);
 		    proDialog.dismiss();
 			
 			if (strResult.equals("0")) {
-				mCurInfo.UserId     = Integer.parseInt(paramIntent.getStringExtra("userid"));	
+				mCurInfo.UserId     = Integer.parseInt(intent.getStringExtra("userid"));	
 				mCurInfo.ThirdUserId = "";	
 				mCurInfo.FromSys     = "enguo";	
 				UserInfoMgr.getInstance().setLogin(true);
