@@ -12,13 +12,13 @@ final class RecommendTitleListener implements View.OnClickListener {
 	private Context mParentContext;
 	private int mType;
 	
-	RecommendTitleListener(Context context, int paramInt)
+	RecommendTitleListener(Context context, int type)
 	{
 		mParentContext = context;
-		mType = paramInt;
+		mType = type;
 	}
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		Intent intentMain = new Intent(
 				"com.norvarex.action.message.jump");		
 		intentMain.putExtra("type", mType);		
