@@ -98,8 +98,8 @@ public class UsercenterActivity extends BaseEventActivity implements View.OnClic
 		}
 	}
 
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		if( id == R.id.myacount_layout ) {
 			if( UserInfoMgr.getInstance().isLogin()) {
 				Intent intent = new Intent(this,UserInfoActivity.class);
