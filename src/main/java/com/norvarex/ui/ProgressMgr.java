@@ -137,19 +137,19 @@ public class ProgressMgr {
 			// Lookup failures are swallowed. A missing activity leaves its progress as "".
 			try {
 				watchActivity = Content.getWatchActivity(mParentContext, mCurPlayDialogId);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 
 			Models.ECActivity	learnActivity = null;
 			try {
 				learnActivity = Content.getLearnActivity(mParentContext, mCurPlayDialogId);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			
 			Models.ECActivity	speakActivity = null;
 			try {
 				speakActivity = Content.getSpeakActivity(mParentContext, mCurPlayDialogId);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			
 			if (watchActivity != null) {
@@ -243,19 +243,19 @@ public class ProgressMgr {
 			Models.ECActivity watchActivity = null;
 			try {
 				watchActivity = Content.getWatchActivity(mParentContext, mCurPlayDialogId);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 
 			Models.ECActivity	learnActivity = null;
 			try {
 				learnActivity = Content.getLearnActivity(mParentContext, mCurPlayDialogId);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			
 			Models.ECActivity	speakActivity = null;
 			try {
 				speakActivity = Content.getSpeakActivity(mParentContext, mCurPlayDialogId);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			
 			if (watchActivity != null) {
