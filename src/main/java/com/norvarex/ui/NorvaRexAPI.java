@@ -115,8 +115,8 @@ public class NorvaRexAPI {
 					Log.d("resultStr = ", ret);
 
 					SoapObject result = (SoapObject) envelope.bodyIn;
-					String str = result.getProperty(0).toString();
-					if(str.equals("0")) {
+					String strResult = result.getProperty(0).toString();
+					if(strResult.equals("0")) {
 						String strUserId = result.getProperty(1).toString();
 						UserInfoMgr.getInstance().setUserLoginInfo(strName, strPasswd, fromSys);
 						if(fromSys.equals("eme")) {
@@ -129,12 +129,12 @@ public class NorvaRexAPI {
 					else {
 						if(fromSys.equals("eme")) {
 							Intent intent = new Intent("com.norvarex.action.message.emeloginFailed");
-							intent.putExtra("result", Integer.parseInt(str));
+							intent.putExtra("result", Integer.parseInt(strResult));
 							mParentContext.sendBroadcast(intent);
 						}
 						else {
 							Intent intent = new Intent("com.norvarex.action.message.loginfailed");
-							intent.putExtra("result", Integer.parseInt(str));
+							intent.putExtra("result", Integer.parseInt(strResult));
 							mParentContext.sendBroadcast(intent);
 						}
 					}
@@ -294,11 +294,11 @@ public class NorvaRexAPI {
 					ht.call(NAME_SPACE + "UserRegister", envelope);
 					
 					SoapObject requestObject = (SoapObject) envelope.bodyIn;
-					String str = requestObject.getProperty(0).toString();
+					String strResult = requestObject.getProperty(0).toString();
 					String strUserId = requestObject.getProperty(1).toString();
 					
 					Intent intent = new Intent("com.norvarex.action.message.registResult");
-					intent.putExtra("result", str);
+					intent.putExtra("result", strResult);
 					intent.putExtra("userid", strUserId);
 					mParentContext.sendBroadcast(intent);
 				} catch (SoapFault e) {
@@ -353,11 +353,11 @@ public class NorvaRexAPI {
 					ht.call(NAME_SPACE + "ModifyUserInfoForEnguo", envelope);
 					
 					SoapObject requestObject = (SoapObject) envelope.bodyIn;
-					String str = requestObject.getProperty(0).toString();
+					String strResult = requestObject.getProperty(0).toString();
 					String strMsg = requestObject.getProperty(1).toString();
 					
 					Intent intent = new Intent("com.norvarex.action.message.moduserinfoResult");
-					intent.putExtra("result", str);
+					intent.putExtra("result", strResult);
 					intent.putExtra("msg", strMsg);
 					mParentContext.sendBroadcast(intent);
 				} catch (SoapFault e) {
@@ -409,11 +409,11 @@ public class NorvaRexAPI {
 					ht.call(NAME_SPACE + "UnionLoginOldForEnguo", envelope);
 					
 					SoapObject requestObject = (SoapObject) envelope.bodyIn;
-					String str = requestObject.getProperty(0).toString();
+					String strResult = requestObject.getProperty(0).toString();
 					String strUserId = requestObject.getProperty(1).toString();
 					
 					Intent intent = new Intent("com.norvarex.action.message.bindoldResult");
-					intent.putExtra("result", Integer.parseInt(str));
+					intent.putExtra("result", Integer.parseInt(strResult));
 					intent.putExtra("userid", Integer.parseInt(strUserId));
 					mParentContext.sendBroadcast(intent);
 				} catch (SoapFault e) {
@@ -464,11 +464,11 @@ public class NorvaRexAPI {
 					ht.call(NAME_SPACE + "UnionLoginForEnguo", envelope);
 					
 					SoapObject requestObject = (SoapObject) envelope.bodyIn;
-					String str = requestObject.getProperty(0).toString();
+					String strResult = requestObject.getProperty(0).toString();
 					String strUserId = requestObject.getProperty(1).toString();
 					String strBind = "false";
 					
-					if(str.equals("0")) {
+					if(strResult.equals("0")) {
 						UserInfo mUserInfo = new UserInfo();
 						mUserInfo.UserName = nikeName;
 						mUserInfo.FromSys = fromsys;
@@ -484,7 +484,7 @@ public class NorvaRexAPI {
 					}
 	
 					Intent intent = new Intent("com.norvarex.action.message.unionloginResult");
-					intent.putExtra("result", Integer.parseInt(str));
+					intent.putExtra("result", Integer.parseInt(strResult));
 					intent.putExtra("userid", Integer.parseInt(strUserId));
 					intent.putExtra("bind", strBind);
 					mParentContext.sendBroadcast(intent);
