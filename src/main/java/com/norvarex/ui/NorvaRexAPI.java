@@ -293,9 +293,9 @@ public class NorvaRexAPI {
 					HttpTransportSE ht = new HttpTransportSE(WDSL_LINK);
 					ht.call(NAME_SPACE + "UserRegister", envelope);
 					
-					SoapObject requestObject = (SoapObject) envelope.bodyIn;
-					String strResult = requestObject.getProperty(0).toString();
-					String strUserId = requestObject.getProperty(1).toString();
+					SoapObject response = (SoapObject) envelope.bodyIn;
+					String strResult = response.getProperty(0).toString();
+					String strUserId = response.getProperty(1).toString();
 					
 					Intent intent = new Intent("com.norvarex.action.message.registResult");
 					intent.putExtra("result", strResult);
@@ -352,9 +352,9 @@ public class NorvaRexAPI {
 					HttpTransportSE ht = new HttpTransportSE(WDSL_LINK);
 					ht.call(NAME_SPACE + "ModifyUserInfoForEnguo", envelope);
 					
-					SoapObject requestObject = (SoapObject) envelope.bodyIn;
-					String strResult = requestObject.getProperty(0).toString();
-					String strMsg = requestObject.getProperty(1).toString();
+					SoapObject response = (SoapObject) envelope.bodyIn;
+					String strResult = response.getProperty(0).toString();
+					String strMsg = response.getProperty(1).toString();
 					
 					Intent intent = new Intent("com.norvarex.action.message.moduserinfoResult");
 					intent.putExtra("result", strResult);
@@ -408,9 +408,9 @@ public class NorvaRexAPI {
 					HttpTransportSE ht = new HttpTransportSE(WDSL_LINK);
 					ht.call(NAME_SPACE + "UnionLoginOldForEnguo", envelope);
 					
-					SoapObject requestObject = (SoapObject) envelope.bodyIn;
-					String strResult = requestObject.getProperty(0).toString();
-					String strUserId = requestObject.getProperty(1).toString();
+					SoapObject response = (SoapObject) envelope.bodyIn;
+					String strResult = response.getProperty(0).toString();
+					String strUserId = response.getProperty(1).toString();
 					
 					Intent intent = new Intent("com.norvarex.action.message.bindoldResult");
 					intent.putExtra("result", Integer.parseInt(strResult));
@@ -463,9 +463,9 @@ public class NorvaRexAPI {
 					HttpTransportSE ht = new HttpTransportSE(WDSL_LINK);
 					ht.call(NAME_SPACE + "UnionLoginForEnguo", envelope);
 					
-					SoapObject requestObject = (SoapObject) envelope.bodyIn;
-					String strResult = requestObject.getProperty(0).toString();
-					String strUserId = requestObject.getProperty(1).toString();
+					SoapObject response = (SoapObject) envelope.bodyIn;
+					String strResult = response.getProperty(0).toString();
+					String strUserId = response.getProperty(1).toString();
 					String strBind = "false";
 					
 					if(strResult.equals("0")) {
@@ -476,7 +476,7 @@ public class NorvaRexAPI {
 						mUserInfo.UserId = Integer.parseInt(strUserId);
 						UserInfoMgr.getInstance().setUserInfo(mUserInfo);
 						
-						strBind = requestObject.getProperty(2).toString();
+						strBind = response.getProperty(2).toString();
 						
 						if(strBind.equals("true")) {
 							getUserInfo(strUserId, fromsys, thirdUserId);
