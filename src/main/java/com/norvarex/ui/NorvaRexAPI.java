@@ -43,8 +43,8 @@ public class NorvaRexAPI {
 		return gNorvaRexAPI;
 	}
 	
-	public void init(Context paraContext) {
-		mParentContext = paraContext;
+	public void init(Context context) {
+		mParentContext = context;
 		regToWx();
 	}
 	
