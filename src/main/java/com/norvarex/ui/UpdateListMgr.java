@@ -208,25 +208,25 @@ public class UpdateListMgr {
 	}
 
 	public void DownloadXmlFile(String fileName) {
-		String imageUrl = "";
+		String xmlUrl = "";
 		if (fileName.equals("homeadv")) {
-			imageUrl = mVersionInfo.getAdvurl();
+			xmlUrl = mVersionInfo.getAdvurl();
 		} else if (fileName.equals("recommend")) {
-			imageUrl = mVersionInfo.getRecommendurl();
+			xmlUrl = mVersionInfo.getRecommendurl();
 		} else if (fileName.equals("daily")) {
-			imageUrl = mVersionInfo.getDailyurl();
+			xmlUrl = mVersionInfo.getDailyurl();
 		} else if (fileName.equals("education")) {
-			imageUrl = mVersionInfo.getEducationurl();
+			xmlUrl = mVersionInfo.getEducationurl();
 		} else if (fileName.equals("business")) {
-			imageUrl = mVersionInfo.getBusinessurl();
+			xmlUrl = mVersionInfo.getBusinessurl();
 		} else if (fileName.equals("workplace")) {
-			imageUrl = mVersionInfo.getWorkplaceurl();
+			xmlUrl = mVersionInfo.getWorkplaceurl();
 		} else if (fileName.equals("travel")) {
-			imageUrl = mVersionInfo.getTravelurl();
+			xmlUrl = mVersionInfo.getTravelurl();
 		}
 
 		Intent intent = new Intent(mParentContext, DownLoadFileService.class);
-		intent.putExtra("url", imageUrl);
+		intent.putExtra("url", xmlUrl);
 		// The file is saved as <tag>.xml because the receiver recovers the tag from the file name
 		// without its extension.
 		intent.putExtra("fileName", FileHelper.getTempPath() + fileName + ".xml");
