@@ -133,7 +133,7 @@ public class QuizEngine {
 	/**
 	 * Records the answer given by the tapped choice and returns the index of the right choice.
 	 */
-	public int isAnswerCorrect(int tappedIndex) {
+	public int recordAnswer(int tappedIndex) {
 		RootQuizWord word = getCurrentWord();
 		boolean correct = tappedIndex == correctIndex;
 		boolean match = isMatchWord();

@@ -59,7 +59,7 @@ public class QuizEngineTest {
 			assertEquals(1, Collections.frequency(choices, answer));
 			// every third answer is wrong: match for words 0, 3, 6; reverse for words 1, 4, 7
 			int right = choices.indexOf(answer);
-			assertEquals(right, engine.isAnswerCorrect(q % 3 == 0 ? (right + 1) % 4 : right));
+			assertEquals(right, engine.recordAnswer(q % 3 == 0 ? (right + 1) % 4 : right));
 			assertEquals(q + 1, engine.getProgress());
 		}
 		assertNull(engine.getNextWord());

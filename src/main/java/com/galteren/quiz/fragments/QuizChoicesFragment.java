@@ -126,9 +126,9 @@ public class QuizChoicesFragment extends Fragment implements
 	}
 
 	private void checkAnswer(int answerIndex, QuizChoices choiceView) {
-		// isAnswerCorrect returns the index of the correct choice, which is then compared with the
+		// recordAnswer returns the index of the correct choice, which is then compared with the
 		// tapped index.
-		int correctAnswerIndex = quizEngine.isAnswerCorrect(answerIndex);
+		int correctAnswerIndex = quizEngine.recordAnswer(answerIndex);
 		boolean isCorrect = answerIndex == correctAnswerIndex;
 		Context ctx = getActivity();
 
